@@ -1,0 +1,245 @@
+package com.chinamobile.app.lib.bl.handler;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.util.Log;
+
+import com.chinamobile.app.lib.bl.WifiSrvCtrl;
+import com.chinamobile.app.lib.common.data.EV;
+import com.chinamobile.app.lib.common.inter.BaseController;
+import com.chinamobile.app.lib.common.util.L;
+import com.chinamobile.app.lib.log.EH;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 网络请求线程基类，子类需实现setApp、setAction、setCustCode
+ */
+public abstract class BaseHandler extends Thread{
+	/** HTTP METHOD+POST定义 */
+	private static final String METHOD_POST = "POST";
+
+	/**
+	 * host 验证
+	 */
+	private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
+
+		public boolean verify(String hostname, SSLSession session) {
+			return true;
+		}
+
+	};
+
+	/**
+	 * main app
+	 */
+	protected BaseController app;
+
+	protected String custCode;
+	
+	/**
+	 * 动作代码
+	 */
+	protected int actionCode;
+	
+	public String doIPO(String urlstr, String params, int timeout) {
+		String result = "";
+		InputStream is = null;
+		OutputStream os = null;
+
+		HttpURLConnection connection = null;
+		try {
+			// 生成用于访问wsmp的httpHelper
+			URL url = new URL(urlstr);
+			connection = (HttpURLConnection) url.openConnection();
+
+			connection
+					.setConnectTimeout(timeout <= 0 ? 15000 : timeout);
+			connection
+					.setReadTimeout(timeout <= 0 ? 15000 : timeout);
+			connection.setRequestMethod(METHOD_POST);
+			connection.setDoOutput(true);
+
+			// 发送请求
+			connection.connect();
+
+			os = connection.getOutputStream();
+			os.write(params.getBytes());
+			os.flush();
+			os.close();
+
+			// 读取结果
+			result = "";
+			is = connection.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+
+			String line = br.readLine();
+			while (line != null) {
+				result += line;
+				L.i(this, line);
+				line = br.readLine();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			EV iev = EH.addErrorCode(e, actionCode, custCode, is, os);
+			EH.addPlatBackErrorCode(iev);
+			String errInfo = e.getMessage();
+
+			JSONObject resultJson = new JSONObject();
+			JSONObject head;
+			try {
+				head = new JSONObject();
+				head.put("retflag", "999");
+				head.put("reason", "" + e.getMessage());
+				JSONObject body = new JSONObject();
+				resultJson.put("head", head);
+				resultJson.put("body", body);
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+
+			result = resultJson.toString();
+		} finally {
+			try {
+				connection.disconnect();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public String doHttpsIPO(Context ctx, String urlstr, String bks_name,
+			String pass_name, String params, int timeout) throws Exception {
+		String result = "";
+
+		HttpsURLConnection connection = null;
+
+		InputStream kis = WifiSrvCtrl.getAssetsInputStreamByBLS(bks_name);
+		String passwd = WifiSrvCtrl.getMetaDataByKey(pass_name);
+
+		// =======================ssl=======================
+		// 从证书库中读取原来的证书
+		KeyStore ts = KeyStore.getInstance("BKS");
+		ts.load(kis, passwd.toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+		tmf.init(ts);
+		// 生成用于SSL通讯的SSLScoket
+		TrustManager[] tm = tmf.getTrustManagers();
+		SSLContext sslContext = SSLContext.getInstance("SSL");
+		sslContext.init(null, tm, new SecureRandom());
+		SSLSocketFactory ssf = sslContext.getSocketFactory();
+
+		try {
+
+			// 将url创建成httpUrlConnection
+			URL url = new URL(urlstr);
+
+			connection = (HttpsURLConnection) url.openConnection();
+
+			connection
+					.setConnectTimeout(timeout <= 0 ? 15000 : timeout);
+			connection
+					.setReadTimeout(timeout <= 0 ? 15000 : timeout);
+			connection.setRequestMethod(METHOD_POST);
+			connection.setDoOutput(true);
+			connection.setSSLSocketFactory(ssf);
+			connection.setHostnameVerifier(HOSTNAME_VERIFIER);
+
+			// 发送请求
+			connection.connect();
+
+			OutputStream os = connection.getOutputStream();
+			os.write(params.getBytes());
+			os.flush();
+			os.close();
+
+			// 读取结果
+			result = "";
+			InputStream is = connection.getInputStream();
+			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+
+			String line = br.readLine();
+			while (line != null) {
+				result += line;
+				L.i(this, line);
+				line = br.readLine();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			String errInfo = e.getMessage();
+
+			JSONObject resultJson = new JSONObject();
+			JSONObject head;
+			try {
+				head = new JSONObject();
+				head.put("retflag", "999");
+				head.put("reason", "" + e.getMessage());
+				JSONObject body = new JSONObject();
+				resultJson.put("head", head);
+				resultJson.put("body", body);
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+
+			result = resultJson.toString();
+		} finally {
+			kis.close();
+			connection.disconnect();
+		}
+		return result;
+	}
+
+	/**
+	 * 判断服务是否启动
+	 * 
+	 * @param mContext
+	 * @param className
+	 * @return
+	 */
+	public static boolean isServiceRunning(Context mContext, String className) {
+		boolean isRunning = false;
+		ActivityManager activityManager = (ActivityManager) mContext
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningServiceInfo> serviceList = activityManager
+				.getRunningServices(Integer.MAX_VALUE);
+		if (serviceList.size() <= 0)
+			return false;
+		for (int i = 0; i < serviceList.size(); i++) {
+			Log.i("isServiceRunning~~~||~~~~~~", serviceList.get(i).service
+					.getClassName());
+			if (serviceList.get(i).service.getClassName().equals(className)) {
+				isRunning = true;
+				break;
+			}
+		}
+
+		return isRunning;
+	}
+
+	public abstract BaseHandler setApp(BaseController app);
+
+	public abstract BaseHandler setAction(int actionCode);
+
+	public abstract BaseHandler setCustCode(String custCode);
+}

@@ -1,0 +1,81 @@
+package com.chinamobile.app.lib.log;
+
+import com.chinamobile.app.lib.common.data.EV;
+import com.chinamobile.app.lib.common.fastjson.JSON;
+import com.chinamobile.app.lib.common.util.SettingUtility;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 错误码管理: 追加, 重写及读取保存在 SettingUtility 中的错误记录
+ */
+public class EB {
+    /**
+     * Shared lock object: every read and write of the stored error list synchronizes on it, so
+     * add, rewrite and list never interleave within this process.
+     */
+    private static EB eb = new EB();
+    
+    public static void addOne(EV err) {
+        synchronized (eb) {
+            List<EV> list = null;
+            try {
+                String jsonerr = SettingUtility.getErrors();
+                list = JSON.parseArray(jsonerr, EV.class);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+                list = new ArrayList<EV>();
+            }
+            // A null parse result, an empty list or a parse failure all start a fresh list holding
+            // only the new error.
+            if (list != null && list.size() > 0) {
+                Collections.sort(list, new Comparator<EV>() {
+                    @Override
+                    public int compare(EV lhs, EV rhs) {
+                        return Long.compare(lhs.createAt.getTime(), rhs.createAt.getTime());
+                    }
+                });
+                // Sorting oldest first makes index 0 the oldest record; dropping one only when
+                // over 20 means a list of 21 becomes 21 again after the add, so the cap is 21, not
+                // 20.
+                if (list.size() > 20) {
+                    list.remove(0);
+                }
+            } else {
+                list = new ArrayList<EV>();
+            }
+            list.add(err);
+            String json = JSON.toJSONString(list, true);
+            SettingUtility.setErrors(json);
+        }
+    }
+
+    public static void reWrite(ArrayList<EV> errs) {
+        synchronized (eb) {
+            List<EV> list = new ArrayList<EV>();
+            // Replaces the whole stored list; an empty argument stores an empty JSON array.
+            list.addAll(errs);
+            String json = JSON.toJSONString(list, true);
+            SettingUtility.setErrors(json);
+        }
+    }
+
+    public static ArrayList<EV> listBO() {
+        synchronized (eb) {
+            ArrayList<EV> list = null;
+            try {
+                String jsonerr = SettingUtility.getErrors();
+                // Returns null when parsing fails; callers must check for null as well as empty.
+                list = (ArrayList<EV>)JSON.parseArray(jsonerr, EV.class);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            return list;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.chinamobile.app.lib.log;
+
+import com.chinamobile.app.lib.common.data.EV;
+import com.chinamobile.app.lib.common.util.WifiException;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.util.Date;
+
+/**
+ * Builds error records, assigns a code from the exception type, and persists them through EB.
+ */
+public class EH {
+
+    /**
+     * The stored record takes reason from the exception message, which may be null, and osType and
+     * sdkVersion from EV's defaults.
+     */
+    public static EV addErrorCode(Exception e, int errorAction, String custCode, InputStream is, OutputStream os) {
+        EV err = new EV();
+        err.errorAction = errorAction;
+        err.reason = e.getMessage();
+        err.createAt = new Date();
+        err.custCode = custCode;
+        getErrorCode(e, is, os, err);
+        EB.addOne(err);
+        return err;
+    }
+
+    private static void getErrorCode(Exception e, InputStream is, OutputStream os, EV err) {
+        if (e instanceof SocketTimeoutException) {
+            // A timeout with only an output stream, or with both streams, matches neither branch
+            // and leaves errorCode null.
+            if (is == null && os == null) {
+                err.errorCode = "810";
+            } else if (is != null && os == null) {
+                err.errorCode = "811";
+            }
+        } else if (e instanceof ConnectException) {
+            err.errorCode = "802";
+        } else if (e instanceof WifiException) {
+            err.errorCode = "800";
+        } else if (e instanceof MalformedURLException) {
+            err.errorCode = "806";
+        } else {
+            err.errorCode = "888";
+        }
+    }
+
+    /**
+     * Builds a record without storing it; compare addPlatBackErrorCode, which stores the same
+     * fields.
+     */
+    public static EV createError(int errorAction, String errorCode, String reason, String custCode) {
+        EV err = new EV();
+        err.errorAction = errorAction;
+        err.reason = reason;
+        err.createAt = new Date();
+        err.custCode = custCode;
+        err.errorCode = errorCode;
+        err.osType = "0";
+        err.sdkVersion = "and_metting_sdk_v1.0.4";
+        return err;
+    }
+
+    public static void addPlatBackErrorCode(int errorAction, String errorCode, String reason, String custCode) {
+        EV err = new EV();
+        err.errorAction = errorAction;
+        err.reason = reason;
+        err.createAt = new Date();
+        err.custCode = custCode;
+        err.errorCode = errorCode;
+        err.osType = "0";
+        err.sdkVersion = "and_metting_sdk_v1.0.4";
+        EB.addOne(err);
+    }
+
+    public static void addPlatBackErrorCode(EV err) {
+        EB.addOne(err);
+    }
+}
