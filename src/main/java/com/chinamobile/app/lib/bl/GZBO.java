@@ -1,7 +1,7 @@
 package com.chinamobile.app.lib.bl;
 
 import com.chinamobile.app.lib.common.data.GZVO;
-import com.chinamobile.app.lib.common.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.chinamobile.app.lib.common.util.SettingUtility;
 
 import java.util.ArrayList;

@@ -6,11 +6,12 @@ import android.os.Handler;
 
 import com.chinamobile.app.lib.common.data.SsidInfo;
 import com.chinamobile.app.lib.common.data.UserInfo;
-import com.chinamobile.app.lib.common.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.chinamobile.app.lib.common.inter.AsynResponse;
 import com.chinamobile.app.lib.common.inter.BaseController;
 import com.chinamobile.app.lib.common.util.L;
 import com.chinamobile.app.lib.common.util.SettingUtility;
+import com.chinamobile.app.lib.tp.WifiTP;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -501,7 +502,7 @@ public final class WifiInterface {
 		// The query URL is lbsurl with "q" appended, so lbsurl must end with the separator the
 		// server expects.
 		String baseUrl = ap.app.lbsurl + "q";
-		// This Runnable is only built, never started here, so asResp is not called by this method.
+		// The Runnable runs on WifiTP's background pool and answers through asResp.
 		Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -524,6 +525,7 @@ public final class WifiInterface {
 				}
             }
         };
+		WifiTP.add2BackTPool(run);
 		
 		// Returns the vnocode, not the ssid list; ssid results go only through asResp.
 		return WifiSrvCtrl.app.vnocode;

@@ -1,7 +1,7 @@
 package com.chinamobile.app.lib.log;
 
 import com.chinamobile.app.lib.common.data.EV;
-import com.chinamobile.app.lib.common.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.chinamobile.app.lib.common.util.SettingUtility;
 
 import java.util.ArrayList;
@@ -51,6 +51,7 @@ public class EB {
             list.add(err);
             String json = JSON.toJSONString(list, true);
             SettingUtility.setErrors(json);
+            LogProcessor.getInstance().trigger();
         }
     }
 

@@ -165,10 +165,9 @@ public class LogProcessor {
 
     // ***********************日志上传
 
-    public Runnable trigger() {
-        // Creates the thread at most once but never starts it; the caller must start it, and
-        // starting it twice throws IllegalThreadStateException.
-        if (errThread == null) {
+    public synchronized Runnable trigger() {
+        // Starts the upload thread unless one is still running; a finished thread is replaced.
+        if (errThread == null || !errThread.isAlive()) {
             errThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -201,8 +200,8 @@ public class LogProcessor {
                                 EB.reWrite(errs);
                             }
                             else {
-                                // The thread ends once the stored list is null or empty; errThread
-                                // still holds it, so trigger will not create a new one.
+                                // The thread ends once the stored list is null or empty; the next
+                                // recorded error starts a new one.
                                 return;
                             }
                         }
@@ -212,6 +211,7 @@ public class LogProcessor {
                     }
                 }
             });
+            errThread.start();
         }
         return errThread;
     }

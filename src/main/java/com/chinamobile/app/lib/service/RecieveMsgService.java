@@ -119,7 +119,7 @@ public class RecieveMsgService extends Service {
 				new BasicNameValuePair("uid", uid));
 		
 		wsc = new WebSocketClient(
-				URI.create("ws://192.168.1.18:18082/websocket?uid=" + uid),
+				URI.create(System.getProperty("wifiportal.push.url", "ws://192.168.1.18:18082/websocket") + "?uid=" + uid),
 				new WebSocketClient.Listener() {
 					@Override
 					public void onConnect() {

@@ -72,7 +72,7 @@ public class HttpCustomParam {
 	
 	public static RequestParams getCustomRequestParams() {
 		RequestParams params = new RequestParams();
-		params.setUrl("http://203.0.113.10:18080/jfinal_cms/wifiApi/action");
+		params.setUrl(System.getProperty("wifiportal.api.url", "http://203.0.113.10:18080/jfinal_cms/wifiApi/action"));
 		return params;
 	}
 	

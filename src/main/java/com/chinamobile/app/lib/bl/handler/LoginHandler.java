@@ -10,6 +10,8 @@ import com.chinamobile.app.lib.common.util.DeviceIDUtil;
 import com.chinamobile.app.lib.common.util.L;
 import com.chinamobile.app.lib.common.util.NetUtil;
 import com.chinamobile.app.lib.common.util.SettingUtility;
+import com.chinamobile.app.lib.service.CheckOnlineService;
+import com.chinamobile.app.lib.service.WsmpHeartbeatService;
 
 import java.util.HashMap;
 
@@ -88,6 +90,10 @@ public class LoginHandler extends BaseHandler {
 			Message msg = Message.obtain();
 			msg.what = new Integer(retFlag);
 			msg.arg1 = new Integer(hbInterval);
+			if (msg.what == 0) {
+				ctx.startService(new Intent(ctx, WsmpHeartbeatService.class).putExtra("hbInterval", (long) msg.arg1)
+						.putExtra("vnocode", BaseController.vnocode).putExtra("username", custCode));
+			}
 
 			JSONObject obj = new JSONObject();
 			try {
@@ -117,7 +123,7 @@ public class LoginHandler extends BaseHandler {
 	}
 
 	public void startCheckOnline() {
-
+		ctx.startService(new Intent(ctx, CheckOnlineService.class));
 	}
 
 	public void startCheckOnlineSrv(String username) {

@@ -121,7 +121,7 @@ public class HomePageFragment extends CustomFragment {
 
     @Override
     protected void destroyTasks() {
-        if(bannerHttpHandler!=null&&bannerHttpHandler.isCancelled()){
+        if(bannerHttpHandler!=null&&!bannerHttpHandler.isCancelled()){
             bannerHttpHandler.cancel();
         }
         if(netStateChangeReceiver!=null){

@@ -1,0 +1,17 @@
+/*
+ * Stand-in (stubs/): eframe's ImageUtils (dp/px conversion).
+ */
+package com.taltetec.eframe.utils;
+
+import android.content.Context;
+
+public class ImageUtils {
+
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int px2dip(Context context, float px) {
+		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in (stubs/): Umeng social's SHARE_MEDIA, the sign-in platforms the app offers.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	QQ, SINA, WEIXIN
+}
