@@ -235,14 +235,15 @@ public final class WifiInterface {
 	}
 
 	/**
-	 * Reads the kernel ARP table; every line with at least four space-separated fields adds its
-	 * first field, so the header line is included too.
+	 * Reads the kernel ARP table; every line under the header with at least four space-separated
+	 * fields adds its first field (the IP address).
 	 */
 	public static List<String> getConnectedHotIP() {
 		final List<String> connectedIP = new ArrayList<String>();
 		try {
 			final BufferedReader br = new BufferedReader(new FileReader(
 					"/proc/net/arp"));
+			br.readLine(); // 表头
 			String line;
 			while ((line = br.readLine()) != null) {
 				// Splits on runs of spaces because the table pads columns with several spaces.

@@ -106,6 +106,9 @@ public class RecieveMsgService extends Service {
 	@Override
 	public void onDestroy() {
 		objHandler.removeCallbacks(mTasks);
+		if (wsc != null) {
+			wsc.disconnect();
+		}
 		super.onDestroy();
 		L.i(this, "============> .onDestroy");
 	}

@@ -87,7 +87,7 @@ public class WifiLocationManager {
 	public synchronized void initLocation(){
 		
 		locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		locationManager.requestLocationUpdates("gps", 3000, 1.0f, locationListener);
 		String locationProvider = null;
 		List<String> providers = locationManager.getProviders(true);
@@ -99,7 +99,9 @@ public class WifiLocationManager {
 			locationProvider = LocationManager.NETWORK_PROVIDER;
 			locationManager.requestLocationUpdates(locationProvider, MINTIME, MININSTANCE, locationListener);
 		}
-		locationManager.getLastKnownLocation(locationProvider);
+		if (lastLocation == null) {
+			lastLocation = locationManager.getLastKnownLocation(locationProvider);
+		}
 		
 	}
 	

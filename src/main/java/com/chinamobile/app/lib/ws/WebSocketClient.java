@@ -66,4 +66,8 @@ public class WebSocketClient {
 	public void connect() {
 		client.connect();
 	}
+
+	public void disconnect() {
+		client.close();
+	}
 }
