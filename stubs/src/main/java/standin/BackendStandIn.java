@@ -78,6 +78,11 @@ public final class BackendStandIn {
 		server.stop(0);
 	}
 
+	/** The live data the replies come from (for tests only, e.g. to change the version or the banners). */
+	public JSONObject data() {
+		return data;
+	}
+
 	/** The code last sent to this mobile and not yet used to log in. */
 	public String lastCode(String mobile) {
 		return codes.get(mobile);
