@@ -277,10 +277,6 @@ public class HomePageFragment extends CustomFragment {
 
         }
 
-        // This runs for every network type, including the ones that already set the "needs
-        // connect" text.
-        checkWifiState();
-
     }
 
     private void initGoToConnectListener(){
