@@ -89,6 +89,7 @@ public class CheckOnlineService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		count = 0; // 每次启动重新计数
 		objHandler.postDelayed(mTasks, DELAY);
 		L.i(this, "============> .onCreate");
 	}
