@@ -1,0 +1,46 @@
+package com.taltetec.gov.wifiportal.main.news;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.TransitionDrawable;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.taltetec.gov.wifiportal.R;
+import com.taltetec.gov.wifiportal.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class NewsListFragmentTest extends NewsTestBase {
+
+	@Test
+	public void pagesLoadAppendAndReload() {
+		MainActivity main = startNews("13709000002");
+		firstPage(main, "1");
+		((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
+		RecyclerView list = firstPage(main, "2");
+		assertEquals(10, list.getAdapter().getItemCount());
+		View row = list.getChildAt(0);
+		assertEquals("端午节假期政务服务安排", text(row, R.id.tv_title));
+		assertEquals("2024-06-01 08:00", text(row, R.id.tv_time));
+		assertEquals("5", text(row, R.id.tv_praise_num));
+		assertEquals("0", text(row, R.id.tv_comment_num));
+		ImageView image = row.findViewById(R.id.iv_icon);
+		// the loaded picture: faded in over the placeholder, or straight from Glide's memory cache
+		until("the row image", () -> image.getDrawable() instanceof TransitionDrawable || image.getDrawable() instanceof GlideDrawable);
+
+		pull(list, false);
+		until("page 2", () -> list.getAdapter().getItemCount() == 12);
+		pull(list, false);
+		until("the end tip", () -> ShadowToast.showedToast(main.getString(R.string.news_list_no_more)));
+		assertEquals(12, list.getAdapter().getItemCount());
+
+		pull(list, true);
+		until("page 1 again", () -> list.getAdapter().getItemCount() == 10);
+		assertEquals("端午节假期政务服务安排", text(list.getChildAt(0), R.id.tv_title));
+	}
+}
