@@ -289,6 +289,7 @@ public class PersonalFragment extends CustomFragment implements View.OnClickList
      */
     private void logoutSuccess() {
         dismissProgressDialog();
+        doLogoutThirdPlantform();
         // Clearing the token logs the user out locally; the cached user info is kept.
         SpUtils.getInstance().setToken("");
         startActivity(LoginActivity.class);
