@@ -31,8 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
+import standin.Gateway;
 
 public class HomePageFragmentTest extends MainScreenBase {
 
@@ -62,9 +61,7 @@ public class HomePageFragmentTest extends MainScreenBase {
 	@Test
 	public void portalLogonOnTheTargetSsid() throws Exception {
 		// nobody is let through the stand-in gateway yet (other tests may have logged this device on)
-		Field authorised = Class.forName("standin.Carrier").getDeclaredField("AUTHORISED");
-		authorised.setAccessible(true);
-		((Map<?, ?>) authorised.get(null)).clear();
+		Gateway.reset();
 		onWifi(Constants.WIFI_SSID);
 		String mobile = "13800008102";
 		MainActivity main = startMain(mobile, "wrong");
@@ -91,7 +88,7 @@ public class HomePageFragmentTest extends MainScreenBase {
 		// already online: no logon, so even a wrong password shows success
 		startMain(mobile, "wrong");
 		assertEquals(app().getString(R.string.wifi_login_success), runPortalChecks());
-		((Map<?, ?>) authorised.get(null)).clear();
+		Gateway.reset();
 	}
 
 	@Test
