@@ -24,12 +24,14 @@ public abstract class CustomListAdapter<T> extends RecyclerView.Adapter {
 
     /**
      * A null or empty argument leaves the current items in place; use clearList to empty the
-     * adapter.
+     * adapter. The adapter's own list is kept as it is.
      */
     public void setList(List<T> tempList) {
         if (tempList != null && !tempList.isEmpty()) {
-            list.clear();
-            list.addAll(tempList);
+            if (tempList != list) {
+                list.clear();
+                list.addAll(tempList);
+            }
             notifyDataSetChanged();
         }
     }

@@ -11,9 +11,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.taltetec.gov.wifiportal.R;
 import com.taltetec.gov.wifiportal.main.MainActivity;
+import com.taltetec.gov.wifiportal.main.news.adapter.NewsListAdapter;
+import com.taltetec.gov.wifiportal.main.news.bean.News;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class NewsListFragmentTest extends NewsTestBase {
 
@@ -42,5 +46,15 @@ public class NewsListFragmentTest extends NewsTestBase {
 		pull(list, true);
 		until("page 1 again", () -> list.getAdapter().getItemCount() == 10);
 		assertEquals("端午节假期政务服务安排", text(list.getChildAt(0), R.id.tv_title));
+	}
+
+	@Test
+	public void pageAppendedToTheAdaptersOwnListStays() {
+		News.NewsList shown = new News.NewsList();
+		shown.setNewsList(new ArrayList<News>());
+		NewsListAdapter adapter = new NewsListAdapter(app(), shown);
+		shown.getNewsList().add(new News());
+		adapter.onUpdate(shown);
+		assertEquals(1, adapter.getItemCount());
 	}
 }
