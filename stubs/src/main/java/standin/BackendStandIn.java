@@ -83,6 +83,11 @@ public final class BackendStandIn {
 		return data;
 	}
 
+	/** The feedback received (for tests only). */
+	public JSONArray feedback() {
+		return feedback;
+	}
+
 	/** The code last sent to this mobile and not yet used to log in. */
 	public String lastCode(String mobile) {
 		return codes.get(mobile);

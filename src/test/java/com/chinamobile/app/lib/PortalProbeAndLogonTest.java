@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
@@ -18,7 +17,6 @@ import com.chinamobile.app.lib.bl.WifiInterface;
 import com.chinamobile.app.lib.common.util.SettingUtility;
 import com.chinamobile.app.lib.service.CheckOnlineService;
 import com.chinamobile.app.lib.service.WsmpHeartbeatService;
-import com.taltetec.gov.wifiportal.AppTestBase;
 import com.taltetec.gov.wifiportal.Constants;
 
 import org.json.JSONObject;
@@ -38,34 +36,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import standin.Accounts;
 import standin.Gateway;
 
 /** Issue 11 items 1 and 2: the portal probe, logon and logout through WifiInterface and the services they start. */
-public class PortalProbeAndLogonTest extends AppTestBase {
-
-	private static int next = 0;
+public class PortalProbeAndLogonTest extends SdkTestBase {
 
 	/** A fresh Wi-Fi account on the WSMP stand-in. */
 	static String account(String pwd) {
-		String user = "1390011" + String.format("%04d", next++);
+		String user = freshNumber();
 		Accounts.put(user, pwd);
 		return user;
-	}
-
-	/** Runs one WifiInterface call that answers through a Handler and returns its message. */
-	static Message answer(Consumer<Handler> call) {
-		final Message[] got = new Message[1];
-		call.accept(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got[0] = Message.obtain(msg);
-			}
-		});
-		waitUntil("the handler's message", () -> got[0] != null);
-		return got[0];
 	}
 
 	static boolean broadcast(String action) {
@@ -153,7 +135,7 @@ public class PortalProbeAndLogonTest extends AppTestBase {
 		onWifi(Constants.WIFI_SSID);
 		assertEquals(0, WifiInterface.checkEnv(0));
 
-		Message m = answer(h -> WifiInterface.doLogon(h, user, "246810", 0, 0, "", 0));
+		Message m = reply(h -> WifiInterface.doLogon(h, user, "246810", 0, 0, "", 0));
 		assertEquals(0, m.what);
 		JSONObject result = new JSONObject(new JSONObject((String) m.obj).getString("result"));
 		assertTrue(result.getJSONObject("body").getString("sessionid").length() > 0);
@@ -171,7 +153,7 @@ public class PortalProbeAndLogonTest extends AppTestBase {
 		idle(Duration.ofSeconds(2));
 		assertFalse(broadcast("cn.10086.metting.wifi.message.offline"));
 
-		m = answer(h -> WifiInterface.doLogout(h, user));
+		m = reply(h -> WifiInterface.doLogout(h, user));
 		assertEquals(0, m.what);
 		assertTrue(broadcast("cn.10086.metting.wifi.message.offline"));
 		assertTrue(stopped().contains(WsmpHeartbeatService.class.getName()));
@@ -209,17 +191,17 @@ public class PortalProbeAndLogonTest extends AppTestBase {
 		WifiInterface.checkEnv(0);
 
 		// no stored password: the server refuses, nothing is started
-		Message m = answer(h -> WifiInterface.doLogon(h, user));
+		Message m = reply(h -> WifiInterface.doLogon(h, user));
 		assertEquals(1, m.what);
 		assertFalse(broadcast("cn.10086.metting.wifi.message.logged"));
 		assertNull(started(WsmpHeartbeatService.class));
 
 		SettingUtility.setWifipwd("135790");
-		assertEquals(0, answer(h -> WifiInterface.doLogon(h, user)).what);
+		assertEquals(0, reply(h -> WifiInterface.doLogon(h, user)).what);
 		Intent heartbeat = started(WsmpHeartbeatService.class);
 		assertEquals(1, WifiInterface.checkEnv(0));
 
-		m = answer(h -> WifiInterface.wifiLogout(h, user, 15000));
+		m = reply(h -> WifiInterface.wifiLogout(h, user, 15000));
 		assertEquals(0, m.what);
 		assertTrue(broadcast("cn.10086.metting.wifi.message.offline"));
 		assertTrue(stopped().contains(WsmpHeartbeatService.class.getName()));

@@ -1,7 +1,6 @@
 package com.chinamobile.app.lib;
 
 import static com.chinamobile.app.lib.PortalProbeAndLogonTest.account;
-import static com.chinamobile.app.lib.PortalProbeAndLogonTest.answer;
 import static com.chinamobile.app.lib.PortalProbeAndLogonTest.stopped;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +17,6 @@ import com.chinamobile.app.lib.common.util.SettingUtility;
 import com.chinamobile.app.lib.service.CheckOnlineService;
 import com.chinamobile.app.lib.service.RecieveMsgService;
 import com.chinamobile.app.lib.service.WsmpHeartbeatService;
-import com.taltetec.gov.wifiportal.AppTestBase;
 import com.taltetec.gov.wifiportal.Constants;
 
 import org.junit.Test;
@@ -29,7 +27,7 @@ import java.util.Arrays;
 import standin.Gateway;
 
 /** Issue 11 items 7 and 8: the error log upload, the stored settings and releaseUnUsedResource. */
-public class SdkErrorLogAndSettingsTest extends AppTestBase {
+public class SdkErrorLogAndSettingsTest extends SdkTestBase {
 
 	private static JSONObject uploaded(String user) {
 		for (String e : servers.wsmp.errors()) {
@@ -54,7 +52,7 @@ public class SdkErrorLogAndSettingsTest extends AppTestBase {
 
 		// the WSMP server cannot be reached: the logon fails and the error is kept
 		WifiInterface.initEnv(down, Constants.WIFI_SSID, vno);
-		assertEquals(999, answer(h -> WifiInterface.doLogon(h, user, "112233", 0, 0, "", 0)).what);
+		assertEquals(999, reply(h -> WifiInterface.doLogon(h, user, "112233", 0, 0, "", 0)).what);
 		assertTrue(SettingUtility.getErrors().contains(user));
 
 		// once the server is back, the kept error reaches it and is dropped

@@ -23,8 +23,6 @@ public class UMShareAPI {
 	private static final UMShareAPI INSTANCE = new UMShareAPI();
 	private static final Map<SHARE_MEDIA, Map<String, String>> PROFILES = new EnumMap<SHARE_MEDIA, Map<String, String>>(SHARE_MEDIA.class);
 
-	private UMShareConfig config;
-
 	public static UMShareAPI get(Context context) {
 		return INSTANCE;
 	}
@@ -34,8 +32,8 @@ public class UMShareAPI {
 		PROFILES.put(platform, profile);
 	}
 
+	/** Nothing to configure: no platform screen is opened. */
 	public void setShareConfig(UMShareConfig config) {
-		this.config = config;
 	}
 
 	public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
@@ -69,6 +67,5 @@ public class UMShareAPI {
 	}
 
 	public void release() {
-		config = null;
 	}
 }

@@ -53,40 +53,24 @@ public class AppSettingsDialog {
 			context = fragment.getActivity();
 		}
 
-		public Builder setTitle(String title) {
-			this.title = title;
-			return this;
-		}
-
 		public Builder setTitle(int resId) {
-			return setTitle(context.getString(resId));
-		}
-
-		public Builder setRationale(String rationale) {
-			this.rationale = rationale;
+			title = context.getString(resId);
 			return this;
 		}
 
 		public Builder setRationale(int resId) {
-			return setRationale(context.getString(resId));
-		}
-
-		public Builder setPositiveButton(String text) {
-			positive = text;
+			rationale = context.getString(resId);
 			return this;
 		}
 
 		public Builder setPositiveButton(int resId) {
-			return setPositiveButton(context.getString(resId));
-		}
-
-		public Builder setNegativeButton(String text) {
-			negative = text;
+			positive = context.getString(resId);
 			return this;
 		}
 
 		public Builder setNegativeButton(int resId) {
-			return setNegativeButton(context.getString(resId));
+			negative = context.getString(resId);
+			return this;
 		}
 
 		public AppSettingsDialog build() {

@@ -196,7 +196,7 @@ public abstract class CustomActivity extends FragmentActivity implements EasyPer
     }
 
     public void showToast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        showTips(msg);
     }
 
     public void showToastOnFailure() {

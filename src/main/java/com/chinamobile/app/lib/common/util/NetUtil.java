@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -22,10 +21,10 @@ public class NetUtil {
 
 	/**
 	 * 不跟随重定向访问url
-	 * @return 被重定向时为解码后的Location, 否则为返回的内容; 失败时为""
+	 * @return 被重定向时为解码后的Location
 	 */
 	public static String getRedirectInfo(String url) {
-		return get(url);
+		return HttpURLConnClient.accessNet(url, 0).getResult();
 	}
 
 	/** 参数经URL编码后附在url后 */
@@ -46,13 +45,8 @@ public class NetUtil {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setInstanceFollowRedirects(false);
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			String location = conn.getHeaderField("Location");
-			if (conn.getResponseCode() / 100 == 3 && location != null) {
-				return URLDecoder.decode(location, "UTF-8");
-			}
 			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (String line = br.readLine(); line != null; line = br.readLine()) {

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taltetec.gov.wifiportal.AppTestBase;
 import com.taltetec.gov.wifiportal.R;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -192,19 +190,12 @@ public class PersonalCentreTest extends AppTestBase {
 		assertEquals("1/1", text(next(uc, PhotosActivity.class), R.id.tv_base_title));
 	}
 
-	/** The feedback the back-end stand-in has received. */
-	private static JSONArray feedbackReceived() throws Exception {
-		Field f = servers.backend.getClass().getDeclaredField("feedback");
-		f.setAccessible(true);
-		return (JSONArray) f.get(servers.backend);
-	}
-
 	@Test
 	public void feedbackIsSentThenScreenCloses() throws Exception {
 		newUser();
 		personalTab().findViewById(R.id.ll_feedback).performClick();
 		FeedbackActivity fb = next(main.get(), FeedbackActivity.class);
-		int before = feedbackReceived().size();
+		int before = servers.backend.feedback().size();
 		((EditText) fb.findViewById(R.id.feedback_tv)).setText("网速很慢");
 		((EditText) fb.findViewById(R.id.contact_tv)).setText("lin@example.com");
 		fb.findViewById(R.id.tv_base_right).performClick();
@@ -213,7 +204,7 @@ public class PersonalCentreTest extends AppTestBase {
 			return fb.isFinishing();
 		});
 		assertEquals(fb.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
-		JSONObject got = feedbackReceived().getJSONObject(before);
+		JSONObject got = servers.backend.feedback().getJSONObject(before);
 		assertEquals("网速很慢 lin@example.com", got.getString("content") + " " + got.getString("email"));
 	}
 
@@ -221,7 +212,7 @@ public class PersonalCentreTest extends AppTestBase {
 	public void emptyContentEmptyOrBadEmailShowTipsAndSendNothing() throws Exception {
 		newUser();
 		FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-		int before = feedbackReceived().size();
+		int before = servers.backend.feedback().size();
 		String[][] cases = { { "", "lin@example.com", fb.getString(R.string.detail_desc_tips) },
 				{ "网速很慢", "", fb.getString(R.string.detail_email_tips) },
 				{ "网速很慢", "lin@example", fb.getString(R.string.email_error_tips) } };
@@ -233,7 +224,7 @@ public class PersonalCentreTest extends AppTestBase {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(fb.isFinishing());
-		assertEquals(before, feedbackReceived().size());
+		assertEquals(before, servers.backend.feedback().size());
 	}
 
 	@Test
