@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.app.lib.bl.WifiInterface;
+import com.chinamobile.app.lib.service.WifiLocationManager;
 
 import org.junit.Test;
 
@@ -33,17 +35,29 @@ public class SdkSsidsLocationArpTest extends SdkTestBase {
 	}
 
 	@Test
-	public void gisLocationIsTheKnownFix() {
+	public void gisLocationIsTheKnownFixUntilANewerOneComes() {
+		WifiLocationManager.getInstance().setLastLocation(null); // a fresh process has no fix yet
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(26.0745);
-		fix.setLongitude(119.2965);
-		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 22.5431, 114.0579));
 		Location loc = WifiInterface.getGisLoc();
-		assertEquals(26.0745, loc.getLatitude(), 1e-9);
-		assertEquals(119.2965, loc.getLongitude(), 1e-9);
+		assertEquals(22.5431, loc.getLatitude(), 1e-9);
+		assertEquals(114.0579, loc.getLongitude(), 1e-9);
+
+		shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 30.5728, 104.0668));
+		shadowOf(Looper.getMainLooper()).idle();
+		loc = WifiInterface.getGisLoc();
+		assertEquals(30.5728, loc.getLatitude(), 1e-9);
+		assertEquals(104.0668, loc.getLongitude(), 1e-9);
+	}
+
+	private static Location fix(String provider, double latitude, double longitude) {
+		Location fix = new Location(provider);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
 	}
 
 	@Test

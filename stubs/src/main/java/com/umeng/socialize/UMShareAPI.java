@@ -1,14 +1,15 @@
 /*
- * Stand-in (stubs/): Umeng social's UMShareAPI. The platforms' sign-in is not rebuilt: no platform
- * app counts as installed, and getPlatformInfo answers onCancel unless a test has set a profile for
- * that platform with setTestProfile (the one member the real API lacks). Callbacks come on the
- * main thread.
+ * Stand-in (stubs/): Umeng social's UMShareAPI. The platforms' sign-in is not rebuilt: isInstall
+ * asks the package manager for the platform's app, and getPlatformInfo answers onCancel unless a
+ * test has set a profile for that platform with setTestProfile (the one member the real API lacks).
+ * Callbacks come on the main thread.
  */
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -37,7 +38,14 @@ public class UMShareAPI {
 	}
 
 	public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-		return false;
+		String app = platform == SHARE_MEDIA.QQ ? "com.tencent.mobileqq"
+				: platform == SHARE_MEDIA.WEIXIN ? "com.tencent.mm" : "com.sina.weibo";
+		try {
+			activity.getPackageManager().getPackageInfo(app, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {

@@ -87,7 +87,9 @@ public class WifiLocationManager {
 	public synchronized void initLocation(){
 		
 		locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (lastLocation == null) {
+			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		}
 		locationManager.requestLocationUpdates("gps", 3000, 1.0f, locationListener);
 		String locationProvider = null;
 		List<String> providers = locationManager.getProviders(true);

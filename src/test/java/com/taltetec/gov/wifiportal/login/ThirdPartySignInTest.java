@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.taltetec.gov.wifiportal.AppTestBase;
@@ -36,6 +37,19 @@ public class ThirdPartySignInTest extends AppTestBase {
 	@After
 	public void clearProfile() {
 		UMShareAPI.setTestProfile(SHARE_MEDIA.SINA, null);
+		UMShareAPI.setTestProfile(SHARE_MEDIA.QQ, null);
+	}
+
+	@Test
+	public void qqGoesOnToTheVerifyScreenOnceItsAppIsInstalled() {
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(app().getPackageManager()).installPackage(qq);
+		UMShareAPI.setTestProfile(SHARE_MEDIA.QQ, new HashMap<String, String>());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.ib_qq);
+		waitForStart(login, LoginByThridPlantformActivity.class);
+		assertEquals("QQ", SpUtils.getInstance().getCurrentLoginPlantform());
 	}
 
 	@Test

@@ -238,6 +238,7 @@ public class HomePageFragment extends CustomFragment {
                 if(mSSid.equalsIgnoreCase(Constants.WIFI_SSID)){
                     // On the target network the portal check runs and a tap on the banner area
                     // does nothing; on any other network a tap opens ConnectWifiGuide.
+                    mNetStateTv.setText("");
                     isNeedToConnect = false;
                     checkWifiState();
                 }else{

@@ -53,7 +53,7 @@ public class HomePageFragmentTest extends MainScreenBase {
 		assertState(main, main.getString(R.string.open_wifi_tips), main.getString(R.string.no_net_state), R.mipmap.ic_wifi_wor);
 
 		onWifi(Constants.WIFI_SSID);
-		assertState(main, main.getString(R.string.check_wifi_tips, Constants.WIFI_SSID), null, R.mipmap.btn_wifi);
+		assertState(main, main.getString(R.string.check_wifi_tips, Constants.WIFI_SSID), "", R.mipmap.btn_wifi);
 		main.findViewById(R.id.rl_wifi_bg).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -136,9 +136,7 @@ public class HomePageFragmentTest extends MainScreenBase {
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(wifi, text(main, R.id.tv_wifi_connect));
-		if (net != null) {
-			assertEquals(net, text(main, R.id.tv_net_state_tips));
-		}
+		assertEquals(net, text(main, R.id.tv_net_state_tips));
 		assertEquals(icon, shadowOf(((ImageView) main.findViewById(R.id.wifi_iv)).getDrawable()).getCreatedFromResId());
 	}
 }
