@@ -30,12 +30,12 @@ public final class AppHttpHandler {
 	private static final String METHOD_POST = "POST";
 
 	/**
-	 * host 验证
+	 * host 验证: 交给系统默认的主机名校验
 	 */
 	private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 
 		public boolean verify(String hostname, SSLSession session) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
 
@@ -161,7 +161,9 @@ public final class AppHttpHandler {
 			result = resultJson.toString();
 		} finally {
 			kis.close();
-			connection.disconnect();
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return result;
 	}

@@ -39,12 +39,12 @@ public abstract class BaseHandler extends Thread{
 	private static final String METHOD_POST = "POST";
 
 	/**
-	 * host 验证
+	 * host 验证: 交给系统默认的主机名校验
 	 */
 	private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 
 		public boolean verify(String hostname, SSLSession session) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 
 	};
@@ -205,7 +205,9 @@ public abstract class BaseHandler extends Thread{
 			result = resultJson.toString();
 		} finally {
 			kis.close();
-			connection.disconnect();
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return result;
 	}
