@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.app.lib.bl.WifiInterface;
 import com.chinamobile.app.lib.common.util.SettingUtility;
+import com.chinamobile.app.lib.log.EH;
 import com.chinamobile.app.lib.service.CheckOnlineService;
 import com.chinamobile.app.lib.service.RecieveMsgService;
 import com.chinamobile.app.lib.service.WsmpHeartbeatService;
@@ -22,6 +23,7 @@ import com.taltetec.gov.wifiportal.Constants;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import standin.Gateway;
@@ -63,6 +65,23 @@ public class SdkErrorLogAndSettingsTest extends SdkTestBase {
 		assertEquals("1", err.getString("opType"));
 		assertEquals(WifiInterface.apParamsMap().get("apmac"), err.getString("wlanapmac"));
 		waitUntil("the error removed", () -> JSON.parseArray(SettingUtility.getErrors()).isEmpty());
+	}
+
+	@Test
+	public void errorRecordedDuringAnUploadPassIsKept() throws Exception {
+		String first = freshNumber(), second = freshNumber();
+		String wsmp = WifiInterface.getWsmpUrl(), vno = WifiInterface.getVnocode();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(15000);
+			WifiInterface.initEnv("http://127.0.0.1:" + silent.getLocalPort() + "/wsmp/", Constants.WIFI_SSID, vno);
+			EH.addPlatBackErrorCode(1, "802", "first", first);
+			// the upload pass is sending the first record when the second is recorded
+			try (Socket pass = silent.accept()) {
+				EH.addPlatBackErrorCode(1, "802", "second", second);
+			}
+		}
+		WifiInterface.initEnv(wsmp, Constants.WIFI_SSID, vno);
+		waitUntil("both errors uploaded", () -> uploaded(first) != null && uploaded(second) != null);
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import com.chinamobile.app.lib.common.util.SettingUtility;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -62,6 +64,26 @@ public class EB {
             list.addAll(errs);
             String json = JSON.toJSONString(list, true);
             SettingUtility.setErrors(json);
+        }
+    }
+
+    /**
+     * Drops the uploaded records from the stored list under the lock, so records added while they
+     * were being uploaded stay.
+     */
+    public static void remove(List<EV> uploaded) {
+        synchronized (eb) {
+            ArrayList<EV> list = listBO();
+            HashSet<String> sent = new HashSet<String>();
+            for (EV err : uploaded) {
+                sent.add(JSON.toJSONString(err));
+            }
+            for (Iterator<EV> it = list.iterator(); it.hasNext();) {
+                if (sent.contains(JSON.toJSONString(it.next()))) {
+                    it.remove();
+                }
+            }
+            reWrite(list);
         }
     }
 

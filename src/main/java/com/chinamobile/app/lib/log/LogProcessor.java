@@ -193,11 +193,9 @@ public class LogProcessor {
                                         deletedErrs.add(err);
                                     }
                                 }
-                                // Only records the server accepted with "0" are removed; the rest
-                                // are written back for the next pass. Errors added during the
-                                // upload are overwritten by this rewrite.
-                                errs.removeAll(deletedErrs);
-                                EB.reWrite(errs);
+                                // Only records the server accepted with "0" are removed; the rest,
+                                // and errors added during the upload, stay for the next pass.
+                                EB.remove(deletedErrs);
                             }
                             else {
                                 // The thread ends once the stored list is null or empty; the next
