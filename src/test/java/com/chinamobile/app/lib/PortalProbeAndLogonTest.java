@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.chinamobile.app.lib.bl.WifiInterface;
 import com.chinamobile.app.lib.common.util.SettingUtility;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -85,8 +87,15 @@ public class PortalProbeAndLogonTest extends SdkTestBase {
 		Gateway.reset();
 	}
 
+	/** Moves the clock on, then runs what is due on the online check's own thread and the main looper. */
 	static void idle(Duration d) {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("CheckOnlineService") && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -182,6 +191,27 @@ public class PortalProbeAndLogonTest extends SdkTestBase {
 			assertTrue(shadowOf(check.get()).isStoppedBySelf());
 			check.destroy();
 		}
+	}
+
+	@Test
+	public void onlineCheckLeavesTheMainThreadFreeWhileTheProbeWaits() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			SettingUtility.setHost("http://127.0.0.1:" + silent.getLocalPort() + "/");
+			ServiceController<CheckOnlineService> check = Robolectric.buildService(CheckOnlineService.class).create();
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			check.destroy();
+		}
+	}
+
+	@Test
+	public void heartbeatStartedWithoutAnIntervalComesEveryThirtySeconds() {
+		ServiceController<WsmpHeartbeatService> hb = Robolectric.buildService(WsmpHeartbeatService.class, new Intent())
+				.create().startCommand(0, 0);
+		idle(Duration.ofSeconds(2));
+		assertEquals(30000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
+		hb.destroy();
 	}
 
 	@Test

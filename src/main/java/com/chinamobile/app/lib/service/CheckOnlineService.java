@@ -3,6 +3,7 @@ package com.chinamobile.app.lib.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 
 import com.chinamobile.app.lib.common.inter.WifiConst;
@@ -20,7 +21,8 @@ public class CheckOnlineService extends Service {
 	private static long HEARTBEAT_INTERVAL = 1000*60*2;
 	
 	private static int count = 0;
-	private Handler objHandler = new Handler();
+	private final HandlerThread objThread = new HandlerThread("CheckOnlineService"); // 网络请求在后台线程进行
+	private Handler objHandler;
 	private static final long DELAY = 2000; // 启动两秒后开始检测
 	public static String selfFullName = CheckOnlineService.class.getName();
 	/**
@@ -89,6 +91,8 @@ public class CheckOnlineService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		objThread.start();
+		objHandler = new Handler(objThread.getLooper());
 		count = 0; // 每次启动重新计数
 		objHandler.postDelayed(mTasks, DELAY);
 		L.i(this, "============> .onCreate");
@@ -97,6 +101,7 @@ public class CheckOnlineService extends Service {
 	@Override
 	public void onDestroy() {
 		objHandler.removeCallbacks(mTasks);
+		objThread.quit();
 		super.onDestroy();
 		L.i(this, "============> .onDestroy");
 	}

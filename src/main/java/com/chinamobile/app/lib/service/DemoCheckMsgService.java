@@ -3,6 +3,7 @@ package com.chinamobile.app.lib.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 
 import com.chinamobile.app.lib.common.inter.BaseController;
@@ -24,7 +25,8 @@ import org.json.JSONObject;
 public class DemoCheckMsgService extends Service {
 	public static String selfFullName = "DEMO_"+DemoCheckMsgService.class.getName();
 	private static long HEARTBEAT_INTERVAL = 15000L; // 轮询的间隔	
-	private Handler objHandler = new Handler();
+	private final HandlerThread objThread = new HandlerThread("DemoCheckMsgService"); // 网络请求在后台线程进行
+	private Handler objHandler;
 	private static final long DELAY = 2000; // 启动两秒后开始轮询
 	
 	/**
@@ -104,6 +106,8 @@ public class DemoCheckMsgService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		objThread.start();
+		objHandler = new Handler(objThread.getLooper());
 		objHandler.postDelayed(mTasks, DELAY);
 		L.i(this, "============> .onCreate");
 	}
@@ -111,6 +115,7 @@ public class DemoCheckMsgService extends Service {
 	@Override
 	public void onDestroy() {
 		objHandler.removeCallbacks(mTasks);
+		objThread.quit();
 		super.onDestroy();
 		L.i(this, "============> .onDestroy");
 	}

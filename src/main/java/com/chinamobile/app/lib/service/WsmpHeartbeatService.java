@@ -107,7 +107,7 @@ public class WsmpHeartbeatService extends Service {
 		L.i(this, "============> .onStartCommand");
 		// 服务被系统重启时intent可能为空
 		if (intent != null) {
-			HEARTBEAT_INTERVAL = intent.getLongExtra("hbInterval", 30000);
+			HEARTBEAT_INTERVAL = intent.getLongExtra("hbInterval", 30); // 秒
 			wsmpurl = intent.getStringExtra("wsmpurl");
 			vnocode = intent.getStringExtra("vnocode");
 			username = intent.getStringExtra("username");
