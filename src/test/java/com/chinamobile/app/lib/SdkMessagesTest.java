@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -67,6 +69,40 @@ public class SdkMessagesTest extends SdkTestBase {
 		assertEquals("0", retflag(answer(r -> WifiInterface.sendP2P(freshNumber(), mac, "title", "later " + mac, r))));
 		try (InputStream in = new URL(System.getProperty("wifiportal.lbs.url") + "msg.Msg/poll?clientid=" + mac).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("later " + mac));
+		}
+	}
+
+	@Test
+	public void unansweredPushSocketIsClosedBeforeTheNextTry() throws Exception {
+		String push = System.getProperty("wifiportal.push.url");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(10000);
+			System.setProperty("wifiportal.push.url", "ws://127.0.0.1:" + silent.getLocalPort() + "/websocket");
+			ServiceController<RecieveMsgService> service = Robolectric.buildService(RecieveMsgService.class).create();
+			try (Socket first = silent.accept()) {
+				first.setSoTimeout(10000);
+				first.getInputStream().read(); // the handshake has come: the first try is under way
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				silent.accept().close();
+				first.getInputStream().readAllBytes(); // returns once the first socket is closed
+			}
+			service.destroy();
+		} finally {
+			System.setProperty("wifiportal.push.url", push);
+		}
+	}
+
+	@Test
+	public void messagePollLeavesTheMainThreadFreeWhileTheServerWaits() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			WifiInterface.initLBSEnv("http://127.0.0.1:" + silent.getLocalPort() + "/lbs/");
+			ServiceController<DemoCheckMsgService> poll = Robolectric.buildService(DemoCheckMsgService.class).create();
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			poll.destroy();
+		} finally {
+			WifiInterface.initLBSEnv(System.getProperty("wifiportal.lbs.url"));
 		}
 	}
 

@@ -116,6 +116,9 @@ public class RecieveMsgService extends Service {
 	WebSocketClient wsc = null;
 
 	private void getConnect(String uid) {
+		if (wsc != null) {
+			wsc.disconnect(); // 重连前关闭上一个连接
+		}
 
 		List<BasicNameValuePair> extraHeaders = Arrays.asList(
 				new BasicNameValuePair("Cookie", "session=" + uid),

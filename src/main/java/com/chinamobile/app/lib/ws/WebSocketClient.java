@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -68,6 +69,11 @@ public class WebSocketClient {
 	}
 
 	public void disconnect() {
-		client.close();
+		if (client.isOpen()) {
+			client.close();
+		} else {
+			// 握手未完成时close()不关闭socket
+			client.closeConnection(CloseFrame.NEVER_CONNECTED, "");
+		}
 	}
 }
