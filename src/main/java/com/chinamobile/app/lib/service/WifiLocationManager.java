@@ -90,7 +90,9 @@ public class WifiLocationManager {
 		if (lastLocation == null) {
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
-		locationManager.requestLocationUpdates("gps", 3000, 1.0f, locationListener);
+		if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+			locationManager.requestLocationUpdates("gps", 3000, 1.0f, locationListener);
+		}
 		String locationProvider = null;
 		List<String> providers = locationManager.getProviders(true);
 		if (providers.contains(LocationManager.GPS_PROVIDER)) {
@@ -101,7 +103,7 @@ public class WifiLocationManager {
 			locationProvider = LocationManager.NETWORK_PROVIDER;
 			locationManager.requestLocationUpdates(locationProvider, MINTIME, MININSTANCE, locationListener);
 		}
-		if (lastLocation == null) {
+		if (lastLocation == null && locationProvider != null) {
 			lastLocation = locationManager.getLastKnownLocation(locationProvider);
 		}
 		
