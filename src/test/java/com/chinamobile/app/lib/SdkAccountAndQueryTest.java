@@ -8,13 +8,17 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.chinamobile.app.lib.bl.WifiInterface;
+import com.chinamobile.app.lib.bl.WsmpAdmin;
 import com.chinamobile.app.lib.common.data.UserInfo;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import standin.Accounts;
 
@@ -68,6 +72,15 @@ public class SdkAccountAndQueryTest extends SdkTestBase {
 			assertEquals(user, JSON.parseObject(raw).getJSONObject("body").getString("custCode"));
 		}
 		assertEquals(1, reply(h -> WifiInterface.qryTimeout(h, freshNumber(), 0)).what);
+	}
+
+	@Test
+	public void downDistributeGivesUpOnAServerThatNeverAnswers() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			CompletableFuture<String> vnocode = CompletableFuture.supplyAsync(
+					() -> WsmpAdmin.DownDisHandler("http://127.0.0.1:" + silent.getLocalPort() + "/wsmp/", "{}", 1000));
+			assertEquals("", vnocode.get(10, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test

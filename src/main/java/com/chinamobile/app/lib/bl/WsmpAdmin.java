@@ -308,14 +308,14 @@ public class WsmpAdmin {
 	 */
 	public static String DownDisHandler(String urlstr, String params, int timeout) {
 		String result = "";
+		HttpURLConnection connection = null;
 
 		try {
 
 			URL url = new URL(urlstr);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			// Only the connect timeout is set. A server that accepts the connection but stalls can
-			// block the read indefinitely.
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(timeout);
 			connection.setRequestMethod("POST");
 
 			connection.setDoOutput(true);
@@ -346,6 +346,10 @@ public class WsmpAdmin {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		String vnocode = "";
 
