@@ -240,9 +240,8 @@ public final class WifiInterface {
 	 */
 	public static List<String> getConnectedHotIP() {
 		final List<String> connectedIP = new ArrayList<String>();
-		try {
-			final BufferedReader br = new BufferedReader(new FileReader(
-					"/proc/net/arp"));
+		try (BufferedReader br = new BufferedReader(new FileReader(
+					"/proc/net/arp"))) {
 			br.readLine(); // 表头
 			String line;
 			while ((line = br.readLine()) != null) {

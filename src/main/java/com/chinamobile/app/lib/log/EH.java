@@ -32,11 +32,10 @@ public class EH {
 
     private static void getErrorCode(Exception e, InputStream is, OutputStream os, EV err) {
         if (e instanceof SocketTimeoutException) {
-            // A timeout with only an output stream, or with both streams, matches neither branch
-            // and leaves errorCode null.
+            // No stream yet: the connect timed out; otherwise the reply did not come in time.
             if (is == null && os == null) {
                 err.errorCode = "810";
-            } else if (is != null && os == null) {
+            } else {
                 err.errorCode = "811";
             }
         } else if (e instanceof ConnectException) {

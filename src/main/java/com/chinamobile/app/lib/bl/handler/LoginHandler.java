@@ -64,6 +64,7 @@ public class LoginHandler extends BaseHandler {
 			reason = resultJson.getJSONObject("head").getString("reason");
 
 			sessionid = resultJson.getJSONObject("body").getString("sessionid");
+			hbInterval = resultJson.getJSONObject("body").optString("hbInterval", hbInterval);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -42,6 +42,10 @@ public class PingUtil {
             return "Fail: IOException";
         } catch (InterruptedException e) {
             return "Fail: InterruptedException";
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -77,6 +81,10 @@ public class PingUtil {
 
         } catch (InterruptedException e) {
 
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return pingStatus;
     }
