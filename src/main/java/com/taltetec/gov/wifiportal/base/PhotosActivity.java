@@ -184,8 +184,9 @@ public class PhotosActivity extends CustomActivity implements ViewPager.OnPageCh
 
     @Override
     public void onBackPressed() {
-        // Back first closes the delete sheet if open, and only leaves the page on a second press.
-        if (baseBottomView != null && baseBottomView.isShowing()) {
+        // Back first closes the delete sheet if open, and only leaves the page on a second press;
+        // once the last photo is deleted the page closes at once.
+        if (baseBottomView != null && baseBottomView.isShowing() && !mList.isEmpty()) {
             baseBottomView.dismiss();
         } else {
             // A result is set only after a deletion, carrying a copy of the remaining URLs under

@@ -76,10 +76,16 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
     protected void initData() {
         dismissBaseLeftVeiw();
         checkVersion();
-        homePageFragment = new HomePageFragment();
-        newsFragment = new NewsFragment();
-        personalFragment = new PersonalFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content,homePageFragment).add(R.id.fl_content,newsFragment).add(R.id.fl_content,personalFragment).commit();
+        // After a recreation the fragment manager has restored the three tabs; they are reused.
+        homePageFragment = (HomePageFragment) getSupportFragmentManager().findFragmentByTag("home");
+        newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag("news");
+        personalFragment = (PersonalFragment) getSupportFragmentManager().findFragmentByTag("personal");
+        if (homePageFragment == null) {
+            homePageFragment = new HomePageFragment();
+            newsFragment = new NewsFragment();
+            personalFragment = new PersonalFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content,homePageFragment,"home").add(R.id.fl_content,newsFragment,"news").add(R.id.fl_content,personalFragment,"personal").commit();
+        }
         onClick(homepageLl);
     }
 

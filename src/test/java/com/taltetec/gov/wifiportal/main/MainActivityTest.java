@@ -23,6 +23,7 @@ import com.taltetec.gov.wifiportal.utils.SpUtils;
 import com.taltetec.gov.wifiportal.widget.MyDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends MainScreenBase {
@@ -50,6 +51,22 @@ public class MainActivityTest extends MainScreenBase {
 				assertEquals(tab == tabs[i], main.findViewById(tab).isSelected());
 			}
 		}
+	}
+
+	@Test
+	public void recreatedScreenReusesItsThreeTabs() {
+		signIn("13800008004");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		main.findViewById(R.id.tv_personal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int tabs = 0;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f.getId() == R.id.fl_content) {
+				tabs++;
+				assertEquals(f.getClass().getSimpleName(), !(f instanceof PersonalFragment), f.isHidden());
+			}
+		}
+		assertEquals(3, tabs);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 
 import com.taltetec.gov.wifiportal.AppTestBase;
 import com.taltetec.gov.wifiportal.R;
+import com.taltetec.gov.wifiportal.base.PhotosActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class UnplacedWidgetsTest extends AppTestBase {
@@ -68,6 +71,18 @@ public class UnplacedWidgetsTest extends AppTestBase {
 		gauge.draw(canvas);
 		assertEquals(3, shadowOf(canvas).getArcPaintHistoryCount());
 		assertEquals(2, shadowOf(canvas).getCirclePaintHistoryCount());
+	}
+
+	@Test
+	public void deletingTheLastPhotoClosesThePageWithItsResult() {
+		Intent intent = new Intent(app(), PhotosActivity.class).putExtra(PhotosActivity.KEY_ALLOW_DELETE, true)
+				.putStringArrayListExtra(PhotosActivity.KEY_PHOTOS, new ArrayList<>(Collections.singletonList("a.png")));
+		PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, intent).setup().get();
+		photos.findViewById(R.id.ib_base_right).performClick();
+		photos.findViewById(R.id.tv_delete).performClick();
+		assertTrue(photos.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
+		assertEquals(0, shadowOf(photos).getResultIntent().getStringArrayListExtra(PhotosActivity.KEY_PHOTOS).size());
 	}
 
 	@Test

@@ -64,7 +64,11 @@ public class HomePageFragment extends CustomFragment {
     @ViewInject(R.id.rl_wifi_bg)
     private RelativeLayout wifiRl;
 
-    private boolean isNeedToConnect;
+    /**
+     * True while the phone is off the target network (a tap opens the guide); the portal check
+     * runs each time it turns false.
+     */
+    private boolean isNeedToConnect = true;
 
     private String mSSid = "";
 
@@ -174,9 +178,9 @@ public class HomePageFragment extends CustomFragment {
                     if (resultData.isSuccess()) {
 
                         BannerInfo.BannerInfoList bannerInfoList = resultData.getDataResult();
-                        // getBannerInfos() is assumed non-null whenever the list object is
-                        // present.
-                        if (bannerInfoList == null || bannerInfoList.getBannerInfos().isEmpty()) {
+                        // A reply without pictureList shows the default image too.
+                        if (bannerInfoList == null || bannerInfoList.getBannerInfos() == null
+                                || bannerInfoList.getBannerInfos().isEmpty()) {
                             showDefaultBanner();
                         } else {
                             setBannerInfo(bannerInfoList);
@@ -236,11 +240,14 @@ public class HomePageFragment extends CustomFragment {
                 // mSSid is only refreshed inside getConnectWifiSsid, so this compare must stay
                 // after that call. On other network types the old value is kept but not read.
                 if(mSSid.equalsIgnoreCase(Constants.WIFI_SSID)){
-                    // On the target network the portal check runs and a tap on the banner area
-                    // does nothing; on any other network a tap opens ConnectWifiGuide.
+                    // On coming onto the target network the portal check runs once, and a tap on
+                    // the banner area does nothing; on any other network a tap opens
+                    // ConnectWifiGuide.
                     mNetStateTv.setText("");
-                    isNeedToConnect = false;
-                    checkWifiState();
+                    if (isNeedToConnect) {
+                        isNeedToConnect = false;
+                        checkWifiState();
+                    }
                 }else{
                     mNetStateTv.setText(getString(R.string.net_change_to_target_tips));
                     isNeedToConnect = true;
@@ -350,8 +357,8 @@ public class HomePageFragment extends CustomFragment {
             public void onReceive(Context context, Intent intent) {
 
                 LOG.i(TAG, "onReceive "+(intent!=null&&intent.getAction()!=null?intent.getAction().toString():""));
-                // CONNECTIVITY_ACTION is also sent on each state change, so the page is redrawn
-                // and the portal check may start again more than once.
+                // CONNECTIVITY_ACTION is also sent on each state change, so the page is redrawn;
+                // the portal check starts again only after the phone has left the target network.
                 if (intent != null && intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
                     initNetState();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.chinamobile.app.lib.bl.WifiSrvCtrl;
 import com.taltetec.gov.wifiportal.Constants;
@@ -24,6 +25,7 @@ import com.taltetec.gov.wifiportal.R;
 import com.taltetec.gov.wifiportal.main.ConnectWifiGuide;
 import com.taltetec.gov.wifiportal.main.MainActivity;
 import com.taltetec.gov.wifiportal.main.MainScreenBase;
+import com.taltetec.gov.wifiportal.main.homepage.bean.BannerInfo;
 import com.taltetec.gov.wifiportal.main.personal.bean.UserInfo;
 import com.taltetec.gov.wifiportal.utils.SpUtils;
 
@@ -85,8 +87,10 @@ public class HomePageFragmentTest extends MainScreenBase {
 		assertEquals(1, WifiSrvCtrl.getInstance().doCheckEnv(5000));
 		second.finish();
 
-		// already online: no logon, so even a wrong password shows success
+		// already online: no logon, so even a wrong password shows success; a network change while
+		// still on the portal Wi-Fi starts no further check on any open home page
 		startMain(mobile, "wrong");
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals(app().getString(R.string.wifi_login_success), runPortalChecks());
 		Gateway.reset();
 	}
@@ -114,6 +118,8 @@ public class HomePageFragmentTest extends MainScreenBase {
 			banners.clear();
 			banners.addAll(saved);
 		}
+		// a reply without the list prints as such
+		assertEquals("BannerInfoList{bannerInfos=null}", JSON.parseObject("{}", BannerInfo.BannerInfoList.class).toString());
 	}
 
 	private static MainActivity startMain(String mobile, String wifiPwd) {
@@ -124,10 +130,12 @@ public class HomePageFragmentTest extends MainScreenBase {
 		return main;
 	}
 
-	/** Runs the home page's portal checks and returns the tip they end with. */
+	/** Runs the home page's portal check (one, for the newest home page) and returns the tip it ends with. */
 	private String runPortalChecks() {
 		ShadowToast.reset();
+		shadowOf(Looper.getMainLooper()).idle();
 		int checks = portalChecks.runAll();
+		assertEquals(1, checks);
 		waitUntil("the portal tips", () -> ShadowToast.shownToastCount() == checks);
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -108,13 +108,12 @@ public class BannerInfo implements Serializable {
         }
 
         /**
-         * TextUtils.join throws on a null list, so this throws if pictureList was absent from the
-         * parsed JSON.
+         * Prints null for the list if pictureList was absent from the parsed JSON.
          */
         @Override
         public String toString() {
             return "BannerInfoList{" +
-                    "bannerInfos=" + TextUtils.join(",",bannerInfos) +
+                    "bannerInfos=" + (bannerInfos == null ? null : TextUtils.join(",",bannerInfos)) +
                     '}';
         }
     }
