@@ -356,6 +356,9 @@ public class LoginActivity extends CustomActivity implements OnClickListener, On
 										showTips(resultData.getMsg());
 										dismissProgressDialog();
 									}
+								} else {
+									showTips(getString(R.string.login_fail));
+									dismissProgressDialog();
 								}
 							}
 

@@ -133,10 +133,12 @@ public class LoginByThridPlantformActivity extends CustomActivity implements Vie
 
     @Override
     protected void destroyTasks() {
-        // Only the latest request is cancelled here; the modify-info request in mModifyInfoHandler
-        // is left running.
+        // Cancels the latest request and the modify-info request in mModifyInfoHandler.
         if (httpHandler != null && !httpHandler.isCancelled()) {
             httpHandler.cancel();
+        }
+        if (mModifyInfoHandler != null && !mModifyInfoHandler.isCancelled()) {
+            mModifyInfoHandler.cancel();
         }
 
         stopVerCountDownTimer();
@@ -332,7 +334,7 @@ public class LoginByThridPlantformActivity extends CustomActivity implements Vie
 
                         HttpResultData<LoginResultInfo> resultData = (HttpResultData<LoginResultInfo>) o;
 
-                        // A null result leaves the progress dialog open.
+                        // A null result is shown as a failed login.
                         if (resultData != null) {
                             if (resultData.isSuccess()) {
 
@@ -357,6 +359,9 @@ public class LoginByThridPlantformActivity extends CustomActivity implements Vie
                                 showTips(resultData.getMsg());
                                 dismissProgressDialog();
                             }
+                        } else {
+                            showTips(getString(R.string.login_fail));
+                            dismissProgressDialog();
                         }
                     }
 
