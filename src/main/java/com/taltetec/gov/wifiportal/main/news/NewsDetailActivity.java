@@ -231,9 +231,10 @@ public class NewsDetailActivity extends CustomActivity implements View.OnClickLi
                     // A login timeout is handled by isLoginTimeOut itself; the list is left
                     // unchanged.
                     if(!isLoginTimeOut(resultData)){
-                        // An empty result keeps the current list. After a new comment is posted,
-                        // the list is replaced only when the server returns at least one comment.
-                        if(!newsComments.getNewsComments().isEmpty()){
+                        // A missing or empty result keeps the current list. After a new comment is
+                        // posted, the list is replaced only when the server returns at least one
+                        // comment.
+                        if(newsComments != null && !newsComments.getNewsComments().isEmpty()){
                             //success  refresh UI
                             newsCommentList = newsComments;
                             newsCommentListAdapter.onUpdate(newsCommentList);

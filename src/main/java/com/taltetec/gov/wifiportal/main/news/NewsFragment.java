@@ -134,7 +134,7 @@ public class NewsFragment extends CustomFragment {
                                 NewsCategory.NewsCategoryList categorys = resultData.getDataResult();
                                 // An empty or missing category list leaves the current pages
                                 // untouched.
-                                if (categorys != null && !categorys.getNewsCategories().isEmpty()) {
+                                if (categorys != null && categorys.getNewsCategories() != null && !categorys.getNewsCategories().isEmpty()) {
                                     LOG.d(TAG, "requestNewsCategoryList isSuccess categorys: " + TextUtils.join(",", categorys.getNewsCategories()));
                                     setUpViewPager(categorys);
                                 }

@@ -47,8 +47,8 @@ public class NewsListFragment extends CustomFragment implements OnLoadMoreListen
     private News.NewsList mNewsList;
 
     /**
-     * Holds the page last requested; onLoadMore bumps it before the request, so a failed load-more
-     * leaves it advanced and the next attempt asks for the page after.
+     * Holds the page last requested; onLoadMore bumps it before the request, and a failed load-more
+     * steps it back, so the next attempt asks for the same page again.
      */
     private int currentPage = Constants.PAGE_NUMBER;
     private int pageSize = Constants.PAGE_SIZE;
@@ -184,9 +184,12 @@ public class NewsListFragment extends CustomFragment implements OnLoadMoreListen
 
                 HttpResultData<News.NewsList> resultData = (HttpResultData<News.NewsList>) o;
 
-                // On a login timeout isLoadMore is not cleared here, so the next response will
-                // still be treated as a load-more.
+                // A load-more that ends here failed: it is cleared and its page stepped back.
                 if (resultData == null || isLoginTimeOut(resultData)) {
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        -- currentPage;
+                    }
                     return;
                 }
 
@@ -223,6 +226,7 @@ public class NewsListFragment extends CustomFragment implements OnLoadMoreListen
                 } else {
                     if (isLoadMore) {
                         isLoadMore = false;
+                        -- currentPage;
                     }
                     // The server message is shown only while the fragment is resumed, so a
                     // response arriving after the user has left shows no tips.
@@ -242,6 +246,7 @@ public class NewsListFragment extends CustomFragment implements OnLoadMoreListen
 
                 if (isLoadMore) {
                     isLoadMore = false;
+                    -- currentPage;
                 }
             }
         });

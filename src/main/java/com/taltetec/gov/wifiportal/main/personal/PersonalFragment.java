@@ -146,11 +146,10 @@ public class PersonalFragment extends CustomFragment implements View.OnClickList
                 .error(R.mipmap.ic_head)
                 .into(faceIv);
         nickNameTv.setText(TextUtils.isEmpty(userInfo.getNickname()) ? "" : userInfo.getNickname());
-        // Throws a NullPointerException if the cached sex is null; a value matching neither label
-        // leaves the icon unchanged.
-        if (userInfo.getSex().equalsIgnoreCase(getString(R.string.male))) {
+        // A missing sex, or a value matching neither label, leaves the icon unchanged.
+        if (getString(R.string.male).equalsIgnoreCase(userInfo.getSex())) {
             genderIv.setImageResource(R.mipmap.ic_male);
-        } else if (userInfo.getSex().equalsIgnoreCase(getString(R.string.female))) {
+        } else if (getString(R.string.female).equalsIgnoreCase(userInfo.getSex())) {
             genderIv.setImageResource(R.mipmap.ic_female);
         }
         birthdayTv.setText(TextUtils.isEmpty(userInfo.getBirthday()) ? "" : userInfo.getBirthday());
@@ -300,9 +299,9 @@ public class PersonalFragment extends CustomFragment implements View.OnClickList
      * 请求UserInfo
      */
     private void requestUserinfo() {
-        // Runs only when getUserInfo() returned null in onResume, so this call throws a
-        // NullPointerException.
-        String phone = SpUtils.getInstance().getUserInfo().getMobile();
+        // Runs when no user info is cached, so no mobile may be known; the token names the user.
+        UserInfo cached = SpUtils.getInstance().getUserInfo();
+        String phone = cached != null ? cached.getMobile() : null;
         httpHandler = new HttpRequest().request(HttpCustomParam.getUserInfoParam(phone), new RequestListener<HttpResultData<UserInfo>>() {
             @Override
             public void onStart() {

@@ -91,6 +91,20 @@ public class NewsDetailActivityTest extends NewsTestBase {
 		until("the higher count", () -> text(list.getChildAt(0), R.id.tv_praise_num).equals(String.valueOf(before + 1)));
 	}
 
+	@Test
+	public void failedCommentListLeavesTheListEmpty() {
+		MainActivity main = startNews("13709000007");
+		firstPage(main, "1");
+		Object comments = servers.backend.data().remove("comments");
+		try {
+			NewsDetailActivity detail = open(main, 0);
+			until("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(0, ((RecyclerView) detail.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+		} finally {
+			servers.backend.data().put("comments", comments);
+		}
+	}
+
 	private static void enter(EditText box) {
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

@@ -14,6 +14,8 @@ import android.support.v4.view.ViewPager;
 
 import com.taltetec.gov.wifiportal.R;
 import com.taltetec.gov.wifiportal.main.MainActivity;
+import com.taltetec.gov.wifiportal.main.news.adapter.NewsPageAdapter;
+import com.taltetec.gov.wifiportal.main.news.bean.NewsCategory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -43,5 +45,19 @@ public class NewsFragmentTest extends NewsTestBase {
 		until("the categories again", () -> pager.getAdapter() != first);
 		assertEquals(3, tabs.getTabCount());
 		assertEquals("通知公告", pager.getAdapter().getPageTitle(1));
+	}
+
+	@Test
+	public void categoriesWithoutTheirListGiveNoPages() {
+		Object categories = servers.backend.data().remove("categories");
+		try {
+			MainActivity main = startNews("13709000008");
+			long replied = System.currentTimeMillis() + 1000;
+			until("the reply", () -> System.currentTimeMillis() > replied);
+			assertEquals(0, ((TabLayout) main.findViewById(R.id.tablayout)).getTabCount());
+			assertEquals(0, new NewsPageAdapter(main.getSupportFragmentManager(), new NewsCategory.NewsCategoryList()).getCount());
+		} finally {
+			servers.backend.data().put("categories", categories);
+		}
 	}
 }

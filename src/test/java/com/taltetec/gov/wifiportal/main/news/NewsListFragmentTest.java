@@ -13,6 +13,7 @@ import com.taltetec.gov.wifiportal.R;
 import com.taltetec.gov.wifiportal.main.MainActivity;
 import com.taltetec.gov.wifiportal.main.news.adapter.NewsListAdapter;
 import com.taltetec.gov.wifiportal.main.news.bean.News;
+import com.taltetec.gov.wifiportal.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,29 @@ public class NewsListFragmentTest extends NewsTestBase {
 		pull(list, true);
 		until("page 1 again", () -> list.getAdapter().getItemCount() == 10);
 		assertEquals("端午节假期政务服务安排", text(list.getChildAt(0), R.id.tv_title));
+	}
+
+	@Test
+	public void failedLoadMoreIsAskedAgainAndNotAppendedToARefresh() {
+		MainActivity main = startNews("13709000006");
+		firstPage(main, "1");
+		((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
+		RecyclerView list = firstPage(main, "2");
+		String api = System.getProperty("wifiportal.api.url");
+		System.setProperty("wifiportal.api.url", "http://127.0.0.1:1/");
+		pull(list, false);
+		until("the failure tip", () -> ShadowToast.showedToast(main.getString(R.string.request_fail_tips)));
+		System.setProperty("wifiportal.api.url", api);
+		pull(list, false);
+		until("page 2", () -> list.getAdapter().getItemCount() == 12);
+
+		String token = SpUtils.getInstance().getToken();
+		SpUtils.getInstance().setToken("stale");
+		pull(list, false);
+		until("the timeout", () -> SpUtils.getInstance().getToken().isEmpty());
+		SpUtils.getInstance().setToken(token);
+		pull(list, true);
+		until("page 1 again", () -> list.getAdapter().getItemCount() == 10);
 	}
 
 	@Test

@@ -21,12 +21,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taltetec.gov.wifiportal.AppTestBase;
 import com.taltetec.gov.wifiportal.R;
 import com.taltetec.gov.wifiportal.base.PhotosActivity;
 import com.taltetec.gov.wifiportal.login.LoginActivity;
 import com.taltetec.gov.wifiportal.main.MainActivity;
+import com.taltetec.gov.wifiportal.main.personal.bean.PatrolResultBean;
 import com.taltetec.gov.wifiportal.main.personal.bean.UserInfo;
 import com.taltetec.gov.wifiportal.net.HttpCustomParam;
 import com.taltetec.gov.wifiportal.utils.SpUtils;
@@ -120,6 +122,26 @@ public class PersonalCentreTest extends AppTestBase {
 		assertEquals("小林 1990-05-06 12", text(tab, R.id.tv_name) + " " + text(tab, R.id.tv_birthday) + " " + text(tab, R.id.point_tv));
 		assertEquals(R.mipmap.ic_female, headRes((ImageView) tab.findViewById(R.id.gender)));
 		waitUntil("head shown", () -> headRes((ImageView) tab.findViewById(R.id.iv_face)) != R.mipmap.ic_head);
+	}
+
+	@Test
+	public void personalTabShowsUserWithoutGenderAndFetchesAMissingOne() {
+		String mobile = newUser();
+		SpUtils.getInstance().setUserInfo(SpUtils.getInstance().getUserInfo().setSex(null));
+		View tab = personalTab();
+		assertEquals("0", text(tab, R.id.point_tv));
+		main.pause();
+		SpUtils.getInstance().setUserInfo(null);
+		main.resume();
+		waitUntil("the fetched user", () -> SpUtils.getInstance().getUserInfo() != null);
+		assertEquals(mobile, SpUtils.getInstance().getUserInfo().getMobile());
+	}
+
+	@Test
+	public void patrolResultKeepsItsRecords() {
+		String reply = "{\"result\":[{\"id\":\"7\",\"address\":\"人民路1号\"}]}";
+		JSONObject record = JSON.parseObject(JSON.toJSONString(JSON.parseObject(reply, PatrolResultBean.class))).getJSONArray("result").getJSONObject(0);
+		assertEquals("7 人民路1号", record.getString("id") + " " + record.getString("address"));
 	}
 
 	@Test

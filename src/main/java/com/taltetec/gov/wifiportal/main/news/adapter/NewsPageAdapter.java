@@ -14,7 +14,7 @@ import com.taltetec.gov.wifiportal.main.news.bean.NewsCategory;
 public class NewsPageAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * A null value or an empty category list both give zero pages.
+     * A null value, a missing or an empty category list all give zero pages.
      */
     private NewsCategory.NewsCategoryList mData;
     private FragmentManager mFragmentManager;
@@ -38,7 +38,7 @@ public class NewsPageAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // getCount returns zero in this case, so the pager never asks for a page here.
-        if (mData == null || mData.getNewsCategories().isEmpty()) {
+        if (mData == null || mData.getNewsCategories() == null || mData.getNewsCategories().isEmpty()) {
             return null;
         }
         NewsCategory newsCategory = (NewsCategory) mData.getNewsCategories().get(position);
@@ -50,7 +50,7 @@ public class NewsPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (mData == null || mData.getNewsCategories().isEmpty()) {
+        if (mData == null || mData.getNewsCategories() == null || mData.getNewsCategories().isEmpty()) {
             return super.getPageTitle(position);
         }
         NewsCategory newsCategory = (NewsCategory) mData.getNewsCategories().get(position);
@@ -59,7 +59,7 @@ public class NewsPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return (mData == null || mData.getNewsCategories().isEmpty()) ? 0 : mData.getNewsCategories().size();
+        return (mData == null || mData.getNewsCategories() == null || mData.getNewsCategories().isEmpty()) ? 0 : mData.getNewsCategories().size();
     }
 
     @Override

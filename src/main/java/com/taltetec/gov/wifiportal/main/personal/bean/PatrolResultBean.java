@@ -10,6 +10,14 @@ import java.util.List;
 public class PatrolResultBean {
     private List<PatrolRecord> result = new ArrayList<PatrolRecord>();
 
+    public List<PatrolRecord> getResult() {
+        return result;
+    }
+
+    public void setResult(List<PatrolRecord> result) {
+        this.result = result;
+    }
+
     /**
      * Non-static inner class, so each record is tied to an outer PatrolResultBean instance.
      */
