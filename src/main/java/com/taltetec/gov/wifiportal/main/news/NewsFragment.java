@@ -42,8 +42,7 @@ public class NewsFragment extends CustomFragment {
     @ViewInject(R.id.viewpager)
     private ViewPager mViewPager;
     /**
-     * Holds only the most recent request. A new call replaces the reference without cancelling the
-     * older one.
+     * Holds only the most recent request. A new call cancels the older one before replacing it.
      */
     private HttpHandler httpHandler;
     private BroadcastReceiver netStateChangeReceiver;
@@ -116,6 +115,9 @@ public class NewsFragment extends CustomFragment {
         if(!NetUitls.hasNetwork(getActivity())){
             showTips(getString(R.string.no_net));
         }else{
+            if(httpHandler !=null && !httpHandler.isCancelled()){
+                httpHandler.cancel();
+            }
             httpHandler = new HttpRequest().request(HttpCustomParam.getNewsCategoryListParam(), new RequestListener<HttpResultData<NewsCategory.NewsCategoryList>>() {
 
                 @Override

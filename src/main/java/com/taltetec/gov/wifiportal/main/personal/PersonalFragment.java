@@ -206,6 +206,9 @@ public class PersonalFragment extends CustomFragment implements View.OnClickList
                             } else {
                                 logoutSuccess();
                             }
+                        } else {
+                            dismissProgressDialog();
+                            showToastOnFailure();
                         }
                     }
 
@@ -288,6 +291,10 @@ public class PersonalFragment extends CustomFragment implements View.OnClickList
      */
     private void logoutSuccess() {
         dismissProgressDialog();
+        // The Wi-Fi logout may answer after the fragment has left its activity.
+        if (getActivity() == null) {
+            return;
+        }
         doLogoutThirdPlantform();
         // Clearing the token logs the user out locally; the cached user info is kept.
         SpUtils.getInstance().setToken("");
