@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +50,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 @SuppressLint("NewApi")
 public class GetImageFragment extends Fragment implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     /**
-     * Name used by close() when popping the back stack; showView() adds the fragment without
-     * addToBackStack, so no entry carries this name.
+     * Name of the back stack entry showView() adds the fragment under; close() pops it.
      */
     private static final String BACK_STACK_NAME = "GetImgFragment";
     private static final int CODE_CAMERA = 11;
@@ -128,6 +128,7 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
         bundle.putBoolean("needCrop", needCrop);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.decor_view, Fragment.instantiate(activity, GetImageFragment.class.getName(), bundle))
+                .addToBackStack(BACK_STACK_NAME)
                 .commitAllowingStateLoss();
     }
 
@@ -388,6 +389,12 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
         i.putExtra("return-data", false);  //是否返回bitmap对象
         i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropImg)); //保存路径
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        if (Build.VERSION.SDK_INT >= 24 && "file".equals(imgUri.getScheme())) {
+            // Android 7+ lets no file Uri leave the app, so the crop app reads the image through
+            // the FileProvider (res/xml/file_paths.xml).
+            i.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(imgUri.getPath())), "image/*");
+        }
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(i, CODE_CROP);
     }
 
@@ -416,8 +423,10 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
             baseBottomView = null;
         }
         if (mActivity != null) {
-            // The stored fragment host is never popped; it is only cleared.
             mActivity.getSupportFragmentManager().popBackStack(BACK_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (mFragment != null) {
+            // A fragment host's activity holds the picker, see show(Fragment, boolean).
+            mFragment.getActivity().getSupportFragmentManager().popBackStack(BACK_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         mActivity = null;
         mFragment = null;
@@ -460,8 +469,11 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
      * @return
      */
     private File roundImg(File imgFile) {
-        // A null from decodeFile (an undecodable or missing file) would throw on getWidth.
+        // An undecodable or missing file (the crop app wrote nothing) gives null, so no callback is made.
         Bitmap source = BitmapFactory.decodeFile(imgFile.toString());
+        if (source == null) {
+            return null;
+        }
         int w = source.getWidth();
         int h = source.getHeight();
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

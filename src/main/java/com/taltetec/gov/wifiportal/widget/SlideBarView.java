@@ -58,29 +58,24 @@ public class SlideBarView extends View {
          textNum = textArray.length;
          textPaint.setColor(a.getColor(1, 0xffffffff));
          textPaint.setTextSize(a.getDimension(2, 24));
-         // Recycled on both branches, since the pre-draw listener is registered only when entries
-         // exist.
-         a.recycle();
-
-         this.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-               // Measured once, on the first frame with a nonzero size; a later resize or
-               // setTextArray call does not recompute singleHeight.
-               if (height == 0 || width == 0) {
-                  height = getHeight() - getPaddingTop() - getPaddingBottom();
-                  width = getWidth() - getPaddingLeft() - getPaddingRight();
-                  // Row height uses integer division, so leftover pixels collect below the last
-                  // entry; for example a height of 290 with 28 entries gives rows of 10 with 10
-                  // pixels unused.
-                  singleHeight = height / textNum;
-               }
-               return true;
-            }
-         });
-      } else {
-         a.recycle();
       }
+      a.recycle();
+
+      // Registered with or without entries from the attributes, since setTextArray may supply them.
+      this.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+         @Override
+         public boolean onPreDraw() {
+            // Measured before every frame, so a resize or a new entry count from setTextArray
+            // gives fresh rows.
+            height = getHeight() - getPaddingTop() - getPaddingBottom();
+            width = getWidth() - getPaddingLeft() - getPaddingRight();
+            // Row height uses integer division, so leftover pixels collect below the last
+            // entry; for example a height of 290 with 28 entries gives rows of 10 with 10
+            // pixels unused.
+            singleHeight = height / textNum;
+            return true;
+         }
+      });
    }
 
    public void setTextView(TextView mTextDialog) {

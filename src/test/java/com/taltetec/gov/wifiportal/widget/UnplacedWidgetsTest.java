@@ -50,6 +50,21 @@ public class UnplacedWidgetsTest extends AppTestBase {
 	}
 
 	@Test
+	public void slideBarRowsFollowEntriesSetInCode() {
+		SlideBarView bar = new SlideBarView(app());
+		bar.setTextArray(new CharSequence[] { "A", "B", "C", "D" });
+		List<CharSequence> reported = new ArrayList<>();
+		bar.setOnTouchingTextChangedListener(reported::add);
+		place(bar, 40, 400);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 150, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 150, 0));
+		bar.setTextArray(new CharSequence[] { "X", "Y" });
+		bar.getViewTreeObserver().dispatchOnPreDraw(); // the next frame
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 250, 0));
+		assertEquals(List.of("B", "Y"), reported);
+	}
+
+	@Test
 	public void environmentGaugeDrawsAndAnimatesProgress() {
 		List<Integer> frames = new ArrayList<>();
 		CustomEnvironmentView gauge = place(new CustomEnvironmentView(app()) {

@@ -3,6 +3,7 @@ package com.taltetec.gov.wifiportal.main.personal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.taltetec.gov.wifiportal.login.LoginActivity;
 import com.taltetec.gov.wifiportal.main.MainActivity;
 import com.taltetec.gov.wifiportal.main.personal.bean.UserInfo;
 import com.taltetec.gov.wifiportal.net.HttpCustomParam;
+import com.taltetec.gov.wifiportal.utils.FileManageUtils;
 import com.taltetec.gov.wifiportal.utils.SpUtils;
 import com.taltetec.gov.wifiportal.widget.GetImageFragment;
 
@@ -36,11 +38,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -170,7 +174,9 @@ public class PersonalCentreTest extends AppTestBase {
 		uc.findViewById(R.id.tv_select).performClick();
 		IntentForResult pick = shadowOf(uc).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("album.png", 400, 300))));
+		Uri album = Uri.parse("content://media/external/images/media/1");
+		shadowOf(uc.getContentResolver()).registerInputStream(album, new FileInputStream(picture("album.png", 400, 300)));
+		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(album));
 
 		IntentForResult crop = shadowOf(uc).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -188,6 +194,37 @@ public class PersonalCentreTest extends AppTestBase {
 		}
 		uc.findViewById(R.id.iv_face).performClick();
 		assertEquals("1/1", text(next(uc, PhotosActivity.class), R.id.tv_base_title));
+	}
+
+	@Test
+	public void headImagePickerClosesOnCancelAndCropsAFileThroughAContentUri() throws Exception {
+		newUser();
+		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		uc.findViewById(R.id.ll_face).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		uc.findViewById(R.id.tv_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(uc.getSupportFragmentManager().findFragmentById(R.id.decor_view));
+
+		String head = SpUtils.getInstance().getUserInfo().getIconUrl();
+		uc.findViewById(R.id.ll_face).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		uc.findViewById(R.id.tv_select).performClick();
+		IntentForResult pick = shadowOf(uc).getNextStartedActivityForResult();
+		File saved = new File(FileManageUtils.getImageCacheDir(), "saved.png");
+		Files.copy(picture("saved.png", 400, 300).toPath(), saved.toPath());
+		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+		IntentForResult crop = shadowOf(uc).getNextStartedActivityForResult();
+		assertEquals("content", crop.intent.getData().getScheme());
+		assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = uc.getContentResolver().openInputStream(crop.intent.getData())) {
+			assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+		}
+		// The crop app hands back OK without writing the picture: the head stays as it was.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(uc).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(head, SpUtils.getInstance().getUserInfo().getIconUrl());
 	}
 
 	@Test
