@@ -156,15 +156,15 @@ public class BaseBottomView {
     }
 
     /**
-     * There is no isShowing() check, so dismissing a panel that was never shown still notifies the
-     * listener.
+     * Dismissing a panel that was never shown still notifies the listener.
      */
     public void dismiss() {
         if (isDismissing) {
             return;
         }
         isDismissing = true;
-        if (isOpenAnim) {
+        // A panel not on screen never runs the out-animation, so it is removed at once.
+        if (isOpenAnim && isShowing()) {
             contentContainer.startAnimation(outAnim);
         } else {
             dismissView();

@@ -371,7 +371,9 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 // inJustDecodeBounds reads only the width and height without allocating pixels.
                 opt.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imgUri), null, opt);
+                InputStream is = getActivity().getContentResolver().openInputStream(imgUri);
+                BitmapFactory.decodeStream(is, null, opt);
+                is.close();
                 // Output is capped at 200x200 only when the source is larger, so small images are
                 // not upscaled.
                 if (opt.outWidth > 200 || opt.outHeight > 200) {
@@ -514,12 +516,16 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
                 fos.write(baos.toByteArray());
             } else {
                 // PNG ignores the quality value, so no size loop is run.
-                bitmap.compress(format, 100, fos);
+                if (!bitmap.compress(format, 100, fos)) {
+                    return null;
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fos != null) {
                 try {
@@ -529,8 +535,7 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         }
-        // The same File is returned even when writing failed, so callers cannot detect the error
-        // from the return value.
+        // A failed write returns null above, so callers never get a partial file.
         return file;
     }
 
