@@ -21,6 +21,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +50,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 @SuppressLint("NewApi")
 public class GetImageFragment extends Fragment implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     /**
-     * Name used by close() when popping the back stack; showView() adds the fragment without
-     * addToBackStack, so no entry carries this name.
+     * Name of the back stack entry showView() adds the fragment under; close() pops it.
      */
     private static final String BACK_STACK_NAME = "GetImgFragment";
     private static final int CODE_CAMERA = 11;
@@ -128,6 +128,7 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
         bundle.putBoolean("needCrop", needCrop);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(R.id.decor_view, Fragment.instantiate(activity, GetImageFragment.class.getName(), bundle))
+                .addToBackStack(BACK_STACK_NAME)
                 .commitAllowingStateLoss();
     }
 
@@ -370,7 +371,9 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 // inJustDecodeBounds reads only the width and height without allocating pixels.
                 opt.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imgUri), null, opt);
+                InputStream is = getActivity().getContentResolver().openInputStream(imgUri);
+                BitmapFactory.decodeStream(is, null, opt);
+                is.close();
                 // Output is capped at 200x200 only when the source is larger, so small images are
                 // not upscaled.
                 if (opt.outWidth > 200 || opt.outHeight > 200) {
@@ -388,6 +391,12 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
         i.putExtra("return-data", false);  //是否返回bitmap对象
         i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropImg)); //保存路径
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        if (Build.VERSION.SDK_INT >= 24 && "file".equals(imgUri.getScheme())) {
+            // Android 7+ lets no file Uri leave the app, so the crop app reads the image through
+            // the FileProvider (res/xml/file_paths.xml).
+            i.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(imgUri.getPath())), "image/*");
+        }
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(i, CODE_CROP);
     }
 
@@ -416,8 +425,10 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
             baseBottomView = null;
         }
         if (mActivity != null) {
-            // The stored fragment host is never popped; it is only cleared.
             mActivity.getSupportFragmentManager().popBackStack(BACK_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (mFragment != null) {
+            // A fragment host's activity holds the picker, see show(Fragment, boolean).
+            mFragment.getActivity().getSupportFragmentManager().popBackStack(BACK_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         mActivity = null;
         mFragment = null;
@@ -460,8 +471,11 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
      * @return
      */
     private File roundImg(File imgFile) {
-        // A null from decodeFile (an undecodable or missing file) would throw on getWidth.
+        // An undecodable or missing file (the crop app wrote nothing) gives null, so no callback is made.
         Bitmap source = BitmapFactory.decodeFile(imgFile.toString());
+        if (source == null) {
+            return null;
+        }
         int w = source.getWidth();
         int h = source.getHeight();
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -502,12 +516,16 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
                 fos.write(baos.toByteArray());
             } else {
                 // PNG ignores the quality value, so no size loop is run.
-                bitmap.compress(format, 100, fos);
+                if (!bitmap.compress(format, 100, fos)) {
+                    return null;
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fos != null) {
                 try {
@@ -517,8 +535,7 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         }
-        // The same File is returned even when writing failed, so callers cannot detect the error
-        // from the return value.
+        // A failed write returns null above, so callers never get a partial file.
         return file;
     }
 
