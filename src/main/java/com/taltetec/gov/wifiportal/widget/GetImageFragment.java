@@ -21,7 +21,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -391,12 +390,6 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
         i.putExtra("return-data", false);  //是否返回bitmap对象
         i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropImg)); //保存路径
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        if (Build.VERSION.SDK_INT >= 24 && "file".equals(imgUri.getScheme())) {
-            // Android 7+ lets no file Uri leave the app, so the crop app reads the image through
-            // the FileProvider (res/xml/file_paths.xml).
-            i.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(imgUri.getPath())), "image/*");
-        }
-        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(i, CODE_CROP);
     }
 

@@ -32,7 +32,6 @@ import com.taltetec.gov.wifiportal.main.MainActivity;
 import com.taltetec.gov.wifiportal.main.personal.bean.PatrolResultBean;
 import com.taltetec.gov.wifiportal.main.personal.bean.UserInfo;
 import com.taltetec.gov.wifiportal.net.HttpCustomParam;
-import com.taltetec.gov.wifiportal.utils.FileManageUtils;
 import com.taltetec.gov.wifiportal.utils.SpUtils;
 import com.taltetec.gov.wifiportal.widget.GetImageFragment;
 
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -196,9 +194,7 @@ public class PersonalCentreTest extends AppTestBase {
 		uc.findViewById(R.id.tv_select).performClick();
 		IntentForResult pick = shadowOf(uc).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		Uri album = Uri.parse("content://media/external/images/media/1");
-		shadowOf(uc.getContentResolver()).registerInputStream(album, new FileInputStream(picture("album.png", 400, 300)));
-		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(album));
+		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("album.png", 400, 300))));
 
 		IntentForResult crop = shadowOf(uc).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -219,7 +215,7 @@ public class PersonalCentreTest extends AppTestBase {
 	}
 
 	@Test
-	public void headImagePickerClosesOnCancelAndCropsAFileThroughAContentUri() throws Exception {
+	public void headImagePickerClosesOnCancelAndKeepsTheHeadWhenTheCropWritesNothing() throws Exception {
 		newUser();
 		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		uc.findViewById(R.id.ll_face).performClick();
@@ -233,15 +229,8 @@ public class PersonalCentreTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		uc.findViewById(R.id.tv_select).performClick();
 		IntentForResult pick = shadowOf(uc).getNextStartedActivityForResult();
-		File saved = new File(FileManageUtils.getImageCacheDir(), "saved.png");
-		Files.copy(picture("saved.png", 400, 300).toPath(), saved.toPath());
-		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+		shadowOf(uc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("saved.png", 400, 300))));
 		IntentForResult crop = shadowOf(uc).getNextStartedActivityForResult();
-		assertEquals("content", crop.intent.getData().getScheme());
-		assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		try (InputStream in = uc.getContentResolver().openInputStream(crop.intent.getData())) {
-			assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
-		}
 		// The crop app hands back OK without writing the picture: the head stays as it was.
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		shadowOf(uc).receiveResult(crop.intent, Activity.RESULT_OK, null);
