@@ -71,8 +71,8 @@ public class SlideBarView extends View {
             width = getWidth() - getPaddingLeft() - getPaddingRight();
             // Row height uses integer division, so leftover pixels collect below the last
             // entry; for example a height of 290 with 28 entries gives rows of 10 with 10
-            // pixels unused.
-            singleHeight = height / textNum;
+            // pixels unused. An empty array set in code gives no rows.
+            singleHeight = textNum == 0 ? 0 : height / textNum;
             return true;
          }
       });
