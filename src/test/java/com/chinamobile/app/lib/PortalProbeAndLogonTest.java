@@ -42,7 +42,7 @@ import java.util.List;
 import standin.Accounts;
 import standin.Gateway;
 
-/** Issue 11 items 1 and 2: the portal probe, logon and logout through WifiInterface and the services they start. */
+/** The portal probe, logon and logout through WifiInterface and the services they start. */
 public class PortalProbeAndLogonTest extends SdkTestBase {
 
 	/** A fresh Wi-Fi account on the WSMP stand-in. */

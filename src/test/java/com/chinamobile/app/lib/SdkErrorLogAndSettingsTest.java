@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import standin.Gateway;
 
-/** Issue 11 items 7 and 8: the error log upload, the stored settings and releaseUnUsedResource. */
+/** The error log upload, the stored settings and releaseUnUsedResource. */
 public class SdkErrorLogAndSettingsTest extends SdkTestBase {
 
 	private static JSONObject uploaded(String user) {

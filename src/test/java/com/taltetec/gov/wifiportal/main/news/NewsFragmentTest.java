@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.taltetec.gov.wifiportal.Constants;
 import com.taltetec.gov.wifiportal.R;
 import com.taltetec.gov.wifiportal.main.MainActivity;
 import com.taltetec.gov.wifiportal.main.news.adapter.NewsPageAdapter;
@@ -32,7 +33,7 @@ public class NewsFragmentTest extends NewsTestBase {
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.no_net)));
 		assertEquals(0, tabs.getTabCount());
 
-		onWifi("GOV-WIFI");
+		onWifi(Constants.WIFI_SSID);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		until("the categories", () -> tabs.getTabCount() == 3);
 		assertEquals("政务要闻", tabs.getTabAt(0).getText());
