@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.app.lib.bl.WifiInterface;
 import com.chinamobile.app.lib.common.util.SettingUtility;
-import com.chinamobile.app.lib.log.EH;
+import com.chinamobile.app.lib.log.ErrorHelper;
 import com.chinamobile.app.lib.service.CheckOnlineService;
 import com.chinamobile.app.lib.service.RecieveMsgService;
 import com.chinamobile.app.lib.service.WsmpHeartbeatService;
@@ -74,10 +74,10 @@ public class SdkErrorLogAndSettingsTest extends SdkTestBase {
 		try (ServerSocket silent = new ServerSocket(0)) {
 			silent.setSoTimeout(15000);
 			WifiInterface.initEnv("http://127.0.0.1:" + silent.getLocalPort() + "/wsmp/", Constants.WIFI_SSID, vno);
-			EH.addPlatBackErrorCode(1, "802", "first", first);
+			ErrorHelper.addPlatBackErrorCode(1, "802", "first", first);
 			// the upload pass is sending the first record when the second is recorded
 			try (Socket pass = silent.accept()) {
-				EH.addPlatBackErrorCode(1, "802", "second", second);
+				ErrorHelper.addPlatBackErrorCode(1, "802", "second", second);
 			}
 		}
 		WifiInterface.initEnv(wsmp, Constants.WIFI_SSID, vno);

@@ -1,10 +1,10 @@
 package com.chinamobile.app.lib.log;
 
-import com.chinamobile.app.lib.common.data.EV;
+import com.chinamobile.app.lib.common.data.ErrorVO;
 import com.chinamobile.app.lib.common.inter.BaseController;
 import com.chinamobile.app.lib.common.util.DeviceIDUtil;
-import com.chinamobile.app.lib.log.data.LRB;
-import com.chinamobile.app.lib.log.data.RH;
+import com.chinamobile.app.lib.log.data.LogReqBody;
+import com.chinamobile.app.lib.log.data.ReqHead;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,16 +41,16 @@ public class LogProcessor {
 
     Thread errThread = null;
 
-    public String uploadLog(EV err, int timeout) {
+    public String uploadLog(ErrorVO err, int timeout) {
         String retFlag = wsmpUploadLog(BaseController.apParamsMap, err, timeout);
         return retFlag;
     }
 
-    private String wsmpUploadLog(HashMap<String, String> params, EV err, int timeout) {
-        RH head = new RH();
+    private String wsmpUploadLog(HashMap<String, String> params, ErrorVO err, int timeout) {
+        ReqHead head = new ReqHead();
         head.action = "addPinganResultInfo";
         head.vnoCode = BaseController.vnocode;
-        LRB body = new LRB();
+        LogReqBody body = new LogReqBody();
         body.custCode = err.custCode;
         body.opType = String.valueOf(err.errorAction);
         // String.valueOf on a null errorCode yields "null", which is sent as text.
@@ -66,7 +66,7 @@ public class LogProcessor {
         return retFlag;
     }
 
-    public String uploadLog(RH head, LRB body, int timeout) {
+    public String uploadLog(ReqHead head, LogReqBody body, int timeout) {
         String paramStr = "";
         try {
             JSONObject head_val = new JSONObject();
@@ -181,11 +181,11 @@ public class LogProcessor {
                         }
                         try {
 
-                            ArrayList<EV> errs = EB.listBO();
-                            ArrayList<EV> deletedErrs = new ArrayList<EV>();
+                            ArrayList<ErrorVO> errs = ErrorBO.listBO();
+                            ArrayList<ErrorVO> deletedErrs = new ArrayList<ErrorVO>();
                             if (errs != null && errs.size() > 0) {
 
-                                for (EV err : errs) {
+                                for (ErrorVO err : errs) {
                                     // Each record gets a 5000 ms connect and read timeout, so a
                                     // pass can take up to about 10 s per record.
                                     String retFlag = getInstance().uploadLog(err, 5000);
@@ -195,7 +195,7 @@ public class LogProcessor {
                                 }
                                 // Only records the server accepted with "0" are removed; the rest,
                                 // and errors added during the upload, stay for the next pass.
-                                EB.remove(deletedErrs);
+                                ErrorBO.remove(deletedErrs);
                             }
                             else {
                                 // The thread ends once the stored list is null or empty; the next

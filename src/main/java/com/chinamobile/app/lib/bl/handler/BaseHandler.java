@@ -5,10 +5,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.chinamobile.app.lib.bl.WifiSrvCtrl;
-import com.chinamobile.app.lib.common.data.EV;
+import com.chinamobile.app.lib.common.data.ErrorVO;
 import com.chinamobile.app.lib.common.inter.BaseController;
 import com.chinamobile.app.lib.common.util.L;
-import com.chinamobile.app.lib.log.EH;
+import com.chinamobile.app.lib.log.ErrorHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -100,8 +100,8 @@ public abstract class BaseHandler extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			EV iev = EH.addErrorCode(e, actionCode, custCode, is, os);
-			EH.addPlatBackErrorCode(iev);
+			ErrorVO iev = ErrorHelper.addErrorCode(e, actionCode, custCode, is, os);
+			ErrorHelper.addPlatBackErrorCode(iev);
 			String errInfo = e.getMessage();
 
 			JSONObject resultJson = new JSONObject();

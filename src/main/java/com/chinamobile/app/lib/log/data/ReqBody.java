@@ -3,13 +3,13 @@ package com.chinamobile.app.lib.log.data;
 /**
  * 用户请求体对象, 存放各类请求的参数
  */
-public class RB {
+public class ReqBody {
 
     /* 登陆请求 */
     public String custCode;
 
     /**
-     * These fields are shared by every request type; LRB redeclares custCode, wlanapmac,
+     * These fields are shared by every request type; LogReqBody redeclares custCode, wlanapmac,
      * wlanacname and mac, hiding the ones here.
      */
     public String wlanacip;

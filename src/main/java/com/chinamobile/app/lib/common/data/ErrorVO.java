@@ -3,7 +3,7 @@ package com.chinamobile.app.lib.common.data;
 import java.util.Date;
 
 //异常数据
-public class EV {
+public class ErrorVO {
 		
 	public Date createAt;
 	public String reason;

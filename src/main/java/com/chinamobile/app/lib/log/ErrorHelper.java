@@ -1,6 +1,6 @@
 package com.chinamobile.app.lib.log;
 
-import com.chinamobile.app.lib.common.data.EV;
+import com.chinamobile.app.lib.common.data.ErrorVO;
 import com.chinamobile.app.lib.common.util.WifiException;
 
 import java.io.InputStream;
@@ -11,26 +11,26 @@ import java.net.SocketTimeoutException;
 import java.util.Date;
 
 /**
- * Builds error records, assigns a code from the exception type, and persists them through EB.
+ * Builds error records, assigns a code from the exception type, and persists them through ErrorBO.
  */
-public class EH {
+public class ErrorHelper {
 
     /**
      * The stored record takes reason from the exception message, which may be null, and osType and
-     * sdkVersion from EV's defaults.
+     * sdkVersion from ErrorVO's defaults.
      */
-    public static EV addErrorCode(Exception e, int errorAction, String custCode, InputStream is, OutputStream os) {
-        EV err = new EV();
+    public static ErrorVO addErrorCode(Exception e, int errorAction, String custCode, InputStream is, OutputStream os) {
+        ErrorVO err = new ErrorVO();
         err.errorAction = errorAction;
         err.reason = e.getMessage();
         err.createAt = new Date();
         err.custCode = custCode;
         getErrorCode(e, is, os, err);
-        EB.addOne(err);
+        ErrorBO.addOne(err);
         return err;
     }
 
-    private static void getErrorCode(Exception e, InputStream is, OutputStream os, EV err) {
+    private static void getErrorCode(Exception e, InputStream is, OutputStream os, ErrorVO err) {
         if (e instanceof SocketTimeoutException) {
             // No stream yet: the connect timed out; otherwise the reply did not come in time.
             if (is == null && os == null) {
@@ -53,8 +53,8 @@ public class EH {
      * Builds a record without storing it; compare addPlatBackErrorCode, which stores the same
      * fields.
      */
-    public static EV createError(int errorAction, String errorCode, String reason, String custCode) {
-        EV err = new EV();
+    public static ErrorVO createError(int errorAction, String errorCode, String reason, String custCode) {
+        ErrorVO err = new ErrorVO();
         err.errorAction = errorAction;
         err.reason = reason;
         err.createAt = new Date();
@@ -66,7 +66,7 @@ public class EH {
     }
 
     public static void addPlatBackErrorCode(int errorAction, String errorCode, String reason, String custCode) {
-        EV err = new EV();
+        ErrorVO err = new ErrorVO();
         err.errorAction = errorAction;
         err.reason = reason;
         err.createAt = new Date();
@@ -74,10 +74,10 @@ public class EH {
         err.errorCode = errorCode;
         err.osType = "0";
         err.sdkVersion = "and_metting_sdk_v1.0.4";
-        EB.addOne(err);
+        ErrorBO.addOne(err);
     }
 
-    public static void addPlatBackErrorCode(EV err) {
-        EB.addOne(err);
+    public static void addPlatBackErrorCode(ErrorVO err) {
+        ErrorBO.addOne(err);
     }
 }

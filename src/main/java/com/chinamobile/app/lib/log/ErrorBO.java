@@ -1,6 +1,6 @@
 package com.chinamobile.app.lib.log;
 
-import com.chinamobile.app.lib.common.data.EV;
+import com.chinamobile.app.lib.common.data.ErrorVO;
 import com.alibaba.fastjson.JSON;
 import com.chinamobile.app.lib.common.util.SettingUtility;
 
@@ -14,30 +14,30 @@ import java.util.List;
 /**
  * 错误码管理: 追加, 重写及读取保存在 SettingUtility 中的错误记录
  */
-public class EB {
+public class ErrorBO {
     /**
      * Shared lock object: every read and write of the stored error list synchronizes on it, so
      * add, rewrite and list never interleave within this process.
      */
-    private static EB eb = new EB();
+    private static ErrorBO eb = new ErrorBO();
     
-    public static void addOne(EV err) {
+    public static void addOne(ErrorVO err) {
         synchronized (eb) {
-            List<EV> list = null;
+            List<ErrorVO> list = null;
             try {
                 String jsonerr = SettingUtility.getErrors();
-                list = JSON.parseArray(jsonerr, EV.class);
+                list = JSON.parseArray(jsonerr, ErrorVO.class);
             }
             catch (Exception e) {
                 e.printStackTrace();
-                list = new ArrayList<EV>();
+                list = new ArrayList<ErrorVO>();
             }
             // A null parse result, an empty list or a parse failure all start a fresh list holding
             // only the new error.
             if (list != null && list.size() > 0) {
-                Collections.sort(list, new Comparator<EV>() {
+                Collections.sort(list, new Comparator<ErrorVO>() {
                     @Override
-                    public int compare(EV lhs, EV rhs) {
+                    public int compare(ErrorVO lhs, ErrorVO rhs) {
                         return Long.compare(lhs.createAt.getTime(), rhs.createAt.getTime());
                     }
                 });
@@ -48,7 +48,7 @@ public class EB {
                     list.remove(0);
                 }
             } else {
-                list = new ArrayList<EV>();
+                list = new ArrayList<ErrorVO>();
             }
             list.add(err);
             String json = JSON.toJSONString(list, true);
@@ -57,9 +57,9 @@ public class EB {
         }
     }
 
-    public static void reWrite(ArrayList<EV> errs) {
+    public static void reWrite(ArrayList<ErrorVO> errs) {
         synchronized (eb) {
-            List<EV> list = new ArrayList<EV>();
+            List<ErrorVO> list = new ArrayList<ErrorVO>();
             // Replaces the whole stored list; an empty argument stores an empty JSON array.
             list.addAll(errs);
             String json = JSON.toJSONString(list, true);
@@ -71,14 +71,14 @@ public class EB {
      * Drops the uploaded records from the stored list under the lock, so records added while they
      * were being uploaded stay.
      */
-    public static void remove(List<EV> uploaded) {
+    public static void remove(List<ErrorVO> uploaded) {
         synchronized (eb) {
-            ArrayList<EV> list = listBO();
+            ArrayList<ErrorVO> list = listBO();
             HashSet<String> sent = new HashSet<String>();
-            for (EV err : uploaded) {
+            for (ErrorVO err : uploaded) {
                 sent.add(JSON.toJSONString(err));
             }
-            for (Iterator<EV> it = list.iterator(); it.hasNext();) {
+            for (Iterator<ErrorVO> it = list.iterator(); it.hasNext();) {
                 if (sent.contains(JSON.toJSONString(it.next()))) {
                     it.remove();
                 }
@@ -87,13 +87,13 @@ public class EB {
         }
     }
 
-    public static ArrayList<EV> listBO() {
+    public static ArrayList<ErrorVO> listBO() {
         synchronized (eb) {
-            ArrayList<EV> list = null;
+            ArrayList<ErrorVO> list = null;
             try {
                 String jsonerr = SettingUtility.getErrors();
                 // Returns null when parsing fails; callers must check for null as well as empty.
-                list = (ArrayList<EV>)JSON.parseArray(jsonerr, EV.class);
+                list = (ArrayList<ErrorVO>)JSON.parseArray(jsonerr, ErrorVO.class);
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.chinamobile.app.lib.log.data;
 /**
  * 日志上报请求体
  */
-public class LRB extends RB {
+public class LogReqBody extends ReqBody {
 
     /* 上报请求 */
     public String custCode;

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * 错误信息对象
  */
-public class EV {
+public class ErrorVO {
     /**
      * 错误所属的动作编号
      */
@@ -24,7 +24,7 @@ public class EV {
     public String custCode;
 
     /**
-     * Defaults match the values EH.createError sets explicitly.
+     * Defaults match the values ErrorHelper.createError sets explicitly.
      */
     public String osType   = "0";
 
@@ -32,7 +32,7 @@ public class EV {
     public Date   createAt;
 
     /**
-     * EH and LogProcessor never set mac, wlanacname or wlanapmac here; the upload takes them from
+     * ErrorHelper and LogProcessor never set mac, wlanacname or wlanapmac here; the upload takes them from
      * elsewhere.
      */
     public String mac;
