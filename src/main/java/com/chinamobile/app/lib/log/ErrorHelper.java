@@ -25,12 +25,12 @@ public class ErrorHelper {
         err.reason = e.getMessage();
         err.createAt = new Date();
         err.custCode = custCode;
-        getErrorCode(e, is, os, err);
+        setErrorCode(e, is, os, err);
         ErrorBO.addOne(err);
         return err;
     }
 
-    private static void getErrorCode(Exception e, InputStream is, OutputStream os, ErrorVO err) {
+    private static void setErrorCode(Exception e, InputStream is, OutputStream os, ErrorVO err) {
         if (e instanceof SocketTimeoutException) {
             // No stream yet: the connect timed out; otherwise the reply did not come in time.
             if (is == null && os == null) {

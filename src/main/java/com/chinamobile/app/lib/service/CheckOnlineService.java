@@ -18,7 +18,7 @@ import com.chinamobile.app.lib.common.util.StringUtil;
 public class CheckOnlineService extends Service {
 
 	// 设置检测时间间隔
-	private static long HEARTBEAT_INTERVAL = 1000*60*2;
+	private static long CHECK_INTERVAL = 1000*60*2;
 	
 	private static int count = 0;
 	private final HandlerThread objThread = new HandlerThread("CheckOnlineService"); // 网络请求在后台线程进行
@@ -46,7 +46,7 @@ public class CheckOnlineService extends Service {
 				}
 				count ++;
 			}
-			objHandler.postDelayed(mTasks, HEARTBEAT_INTERVAL);
+			objHandler.postDelayed(mTasks, CHECK_INTERVAL);
 		}
 	};
 	

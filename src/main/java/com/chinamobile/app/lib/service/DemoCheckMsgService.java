@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class DemoCheckMsgService extends Service {
 	public static String selfFullName = "DEMO_"+DemoCheckMsgService.class.getName();
-	private static long HEARTBEAT_INTERVAL = 15000L; // 轮询的间隔	
+	private static long POLL_INTERVAL = 15000L; // 轮询的间隔	
 	private final HandlerThread objThread = new HandlerThread("DemoCheckMsgService"); // 网络请求在后台线程进行
 	private Handler objHandler;
 	private static final long DELAY = 2000; // 启动两秒后开始轮询
@@ -54,7 +54,7 @@ public class DemoCheckMsgService extends Service {
 					e.printStackTrace();
 				}
 			}
-			objHandler.postDelayed(mTasks, HEARTBEAT_INTERVAL);
+			objHandler.postDelayed(mTasks, POLL_INTERVAL);
 		}
 	};
 	

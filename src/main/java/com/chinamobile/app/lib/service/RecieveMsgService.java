@@ -27,7 +27,7 @@ public class RecieveMsgService extends Service {
 	public static String selfFullName = "STD_" + RecieveMsgService.class.getName();
 	private static String TAG = "STD_" + RecieveMsgService.class.getName();
 	// 设置重连检测时间间隔
-	private static long HEARTBEAT_INTERVAL = 5000;
+	private static long RECONNECT_INTERVAL = 5000;
 
 	private static int count = 0;
 	private Handler objHandler = new Handler();
@@ -45,7 +45,7 @@ public class RecieveMsgService extends Service {
 			if(wsc == null || !connected) {
 			    getConnect(clientid);
 			}
- 			objHandler.postDelayed(mTasks, HEARTBEAT_INTERVAL);
+ 			objHandler.postDelayed(mTasks, RECONNECT_INTERVAL);
 		}
 	};
 

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class WifiLocationManager {
 	
-	private static final float MININSTANCE = 1.0f;
+	private static final float MINDISTANCE = 1.0f;
 	private static final long MINTIME = 3000;
 	private static WifiLocationManager instance;
 	private static Context mContext;
@@ -91,17 +91,17 @@ public class WifiLocationManager {
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
 		if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-			locationManager.requestLocationUpdates("gps", 3000, 1.0f, locationListener);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINTIME, MINDISTANCE, locationListener);
 		}
 		String locationProvider = null;
 		List<String> providers = locationManager.getProviders(true);
 		if (providers.contains(LocationManager.GPS_PROVIDER)) {
 			locationProvider = LocationManager.GPS_PROVIDER;
-			locationManager.requestLocationUpdates(locationProvider, MINTIME, MININSTANCE, locationListener);
+			locationManager.requestLocationUpdates(locationProvider, MINTIME, MINDISTANCE, locationListener);
 		}
 		if (providers.contains(android.location.LocationManager.NETWORK_PROVIDER)) {
 			locationProvider = LocationManager.NETWORK_PROVIDER;
-			locationManager.requestLocationUpdates(locationProvider, MINTIME, MININSTANCE, locationListener);
+			locationManager.requestLocationUpdates(locationProvider, MINTIME, MINDISTANCE, locationListener);
 		}
 		if (lastLocation == null && locationProvider != null) {
 			lastLocation = locationManager.getLastKnownLocation(locationProvider);

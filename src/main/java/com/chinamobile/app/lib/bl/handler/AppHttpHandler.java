@@ -93,7 +93,7 @@ public final class AppHttpHandler {
 			throws Exception {
 		HttpsURLConnection connection = null;
 		String result = "";
-		InputStream kis = WifiSrvCtrl.getAssetsInputStreamByBLS(bks_name);
+		InputStream kis = WifiSrvCtrl.getAssetsInputStreamByBKS(bks_name);
 		String passwd = WifiSrvCtrl.getMetaDataByKey(pass_name);
 
 		// =======================ssl=======================
@@ -142,8 +142,6 @@ public final class AppHttpHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
-			String errInfo = e.getMessage();
 
 			JSONObject resultJson = new JSONObject();
 			JSONObject head;

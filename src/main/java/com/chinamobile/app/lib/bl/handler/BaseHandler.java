@@ -100,9 +100,8 @@ public abstract class BaseHandler extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorVO iev = ErrorHelper.addErrorCode(e, actionCode, custCode, is, os);
-			ErrorHelper.addPlatBackErrorCode(iev);
-			String errInfo = e.getMessage();
+			ErrorVO err = ErrorHelper.addErrorCode(e, actionCode, custCode, is, os);
+			ErrorHelper.addPlatBackErrorCode(err);
 
 			JSONObject resultJson = new JSONObject();
 			JSONObject head;
@@ -134,7 +133,7 @@ public abstract class BaseHandler extends Thread{
 
 		HttpsURLConnection connection = null;
 
-		InputStream kis = WifiSrvCtrl.getAssetsInputStreamByBLS(bks_name);
+		InputStream kis = WifiSrvCtrl.getAssetsInputStreamByBKS(bks_name);
 		String passwd = WifiSrvCtrl.getMetaDataByKey(pass_name);
 
 		// =======================ssl=======================
@@ -186,8 +185,6 @@ public abstract class BaseHandler extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
-			String errInfo = e.getMessage();
 
 			JSONObject resultJson = new JSONObject();
 			JSONObject head;

@@ -24,7 +24,7 @@ public abstract class BaseController {
 		return sContext;
 	}
 
-	public static InputStream getAssetsInputStreamByBLS(String assetName) throws IOException {
+	public static InputStream getAssetsInputStreamByBKS(String assetName) throws IOException {
 		return sContext.getAssets().open(assetName);
 	}
 

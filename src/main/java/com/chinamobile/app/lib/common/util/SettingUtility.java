@@ -234,16 +234,16 @@ public class SettingUtility {
      * These two are synchronized on the class, so calls to them are serialized with each other but
      * not with the other accessors.
      */
-    public static synchronized void setErrors(String time) {
-        SettingHelper.setEditor(getContext(), "errors", time);
+    public static synchronized void setErrors(String errors) {
+        SettingHelper.setEditor(getContext(), "errors", errors);
     }
 
     public static synchronized String getErrors() {
         return SettingHelper.getSharedPreferences(getContext(), "errors", "");
     }
 
-    public static void setSsids(String ssid) {
-        SettingHelper.setEditor(getContext(), "ssids", ssid);
+    public static void setSsids(String ssids) {
+        SettingHelper.setEditor(getContext(), "ssids", ssids);
     }
 
     public static String getSsids() {

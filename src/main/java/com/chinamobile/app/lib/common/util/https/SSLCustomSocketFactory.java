@@ -30,11 +30,11 @@ public class SSLCustomSocketFactory extends SSLSocketFactory {
      */
     public static SSLSocketFactory getSocketFactory(
             Context context,
-            String bls_name,
+            String bks_name,
             String pass_name) {
         try {
             //载入信任证书库
-            InputStream ins = BaseController.getAssetsInputStreamByBLS(bls_name);
+            InputStream ins = BaseController.getAssetsInputStreamByBKS(bks_name);
             String passwd = BaseController.getMetaDataByKey(pass_name);
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 
