@@ -41,13 +41,13 @@ public final class WifiInterface {
 	}
 	/**
 	 * 是初始化
-	 * @param mInstance 传入Activity/ApplicationContext
+	 * @param context 传入Activity/ApplicationContext
 	 */
-	public static void init(final Context mInstance) {
+	public static void init(final Context context) {
 		/**
-		 * mInstance 用于非登录用户获取网关IP用,其他情况下可以不用初始化
+		 * context 用于非登录用户获取网关IP用,其他情况下可以不用初始化
 		 */
-		WifiSrvCtrl.init(mInstance);
+		WifiSrvCtrl.init(context);
 	}
 	
 	/**
@@ -180,8 +180,7 @@ public final class WifiInterface {
 	}
 	
 	public static WifiSrvCtrl getWifiSrv() {
-		final WifiSrvCtrl wifiSrv = WifiSrvCtrl.getInstance();
-		return wifiSrv;
+		return WifiSrvCtrl.getInstance();
 	}
 	
 	/**
@@ -438,24 +437,24 @@ public final class WifiInterface {
 
 	//设置SSID
 	public static void setSSID(String SSID) {
-		final WifiSrvCtrl wifiSrv = WifiSrvCtrl.getInstance();
+		WifiSrvCtrl.getInstance();
 		WifiSrvCtrl.setSSID(SSID);
 	}
 	
 	public static void regDev(String cust_code, String mac,
 			String device_token,final AsynResponse resp) {
-		final WifiSrvCtrl ap = WifiSrvCtrl.getInstance();
+		final WifiSrvCtrl wifiSrv = WifiSrvCtrl.getInstance();
 		// The result is delivered through resp rather than returned.
-		ap.regDev(cust_code, mac, device_token,resp);
+		wifiSrv.regDev(cust_code, mac, device_token,resp);
 	}
 
 	public static String countOnlineUser(String bssid, String vno_code) {
-		final WifiSrvCtrl ap = WifiSrvCtrl.getInstance();
+		WifiSrvCtrl.getInstance();
 		return WifiSrvCtrl.countOnlineUser(bssid,vno_code);
 	}
 	
 	public static ArrayList<UserInfo> selectUserByAP(String bssid, String vno_code) {
-		final WifiSrvCtrl ap = WifiSrvCtrl.getInstance();
+		WifiSrvCtrl.getInstance();
 		return WifiSrvCtrl.selectUserByAP(bssid, vno_code);
 	}
 
@@ -487,21 +486,21 @@ public final class WifiInterface {
 	}
 	
 	public static String getWsmpUrl(){
-		WifiSrvCtrl ap = WifiSrvCtrl.getInstance();
+		WifiSrvCtrl.getInstance();
 		// Calls getInstance first so that the shared app state is set up before its field is read.
 		return WifiSrvCtrl.app.wsmpurl;
 	}
 	
 	public static String getVnocode(){
-		WifiSrvCtrl ap = WifiSrvCtrl.getInstance();
+		WifiSrvCtrl.getInstance();
 		return WifiSrvCtrl.app.vnocode;
 	}
 	
 	public static String getSsids(final AsynResponse<String> asResp){
-		WifiSrvCtrl ap = WifiSrvCtrl.getInstance();
+		WifiSrvCtrl wifiSrv = WifiSrvCtrl.getInstance();
 		// The query URL is lbsurl with "q" appended, so lbsurl must end with the separator the
 		// server expects.
-		String baseUrl = ap.app.lbsurl + "q";
+		String baseUrl = wifiSrv.app.lbsurl + "q";
 		// The Runnable runs on WifiTP's background pool and answers through asResp.
 		Runnable run = new Runnable() {
             @Override
@@ -532,7 +531,7 @@ public final class WifiInterface {
 	}
 	
 	public static HashMap<String, String> apParamsMap(){
-		WifiSrvCtrl ap = WifiSrvCtrl.getInstance();
+		WifiSrvCtrl.getInstance();
 		return getWifiSrv().apParamsMap;
 	}
 }

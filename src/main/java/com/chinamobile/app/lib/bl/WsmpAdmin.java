@@ -193,9 +193,7 @@ public class WsmpAdmin {
 			e.printStackTrace();
 		}
 
-		RegHandler login = new RegHandler(wsmpHandler, BaseController.wsmpurl, paramStr, timeout);
-		
-		login.start();
+		new RegHandler(wsmpHandler, BaseController.wsmpurl, paramStr, timeout).start();
 		
 		return result;
 	}
@@ -296,9 +294,7 @@ public class WsmpAdmin {
 	 */
 	public String setDefaultPwd() {
 
-		String result = null;
-
-		return result;
+		return null;
 	}
 
 	/**
@@ -376,9 +372,7 @@ public class WsmpAdmin {
 	 * Always returns null and ignores its arguments.
 	 */
 	public String doAuthorization(ReqHead head, ReqBody body) {
-		String result = null;
-
-		return result;
+		return null;
 	}
 
 	/**

@@ -42,8 +42,7 @@ public class LogProcessor {
     Thread errThread = null;
 
     public String uploadLog(ErrorVO err, int timeout) {
-        String retFlag = wsmpUploadLog(BaseController.apParamsMap, err, timeout);
-        return retFlag;
+        return wsmpUploadLog(BaseController.apParamsMap, err, timeout);
     }
 
     private String wsmpUploadLog(HashMap<String, String> params, ErrorVO err, int timeout) {
@@ -62,8 +61,7 @@ public class LogProcessor {
         body.wlanacname = params.get("wlanacname");
         body.wlanapmac = params.get("apmac");
         body.mac = DeviceIDUtil.getLocalMacAddress(BaseController.sContext);
-        String retFlag = uploadLog(head, body, timeout);
-        return retFlag;
+        return uploadLog(head, body, timeout);
     }
 
     public String uploadLog(ReqHead head, LogReqBody body, int timeout) {

@@ -48,7 +48,7 @@ public class CustInfoHandler extends BaseHandler {
 			reason = resultJson.getJSONObject("head").getString("reason");
 
 			JSONObject responseJson;
-			responseJson = (JSONObject) resultJson.getJSONObject("body");
+			responseJson = resultJson.getJSONObject("body");
 			custId = responseJson.getString("custId");
 			custCode = responseJson.getString("custCode");
 

@@ -46,7 +46,7 @@ public class FlowHandler extends BaseHandler {
 			reason = resultJson.getJSONObject("head").getString("reason");
 			
 			JSONObject responseJson;
-			responseJson = (JSONObject) resultJson.getJSONObject("body");
+			responseJson = resultJson.getJSONObject("body");
 						custId = responseJson.getString("custId");
 						custCode = responseJson.getString("custCode");
 
