@@ -14,6 +14,8 @@ import com.taltetec.gov.wifiportal.utils.SpUtils;
 
 import java.util.List;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
+
 public class SplashActivity extends CustomActivity {
 
     @Override
@@ -62,7 +64,7 @@ public class SplashActivity extends CustomActivity {
         switch (requestCode) {
             // Request code returned from the settings screen; permissions are checked again on
             // return.
-            case 16061://打开设置后回调
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE://打开设置后回调
                 initPermission();
                 break;
         }

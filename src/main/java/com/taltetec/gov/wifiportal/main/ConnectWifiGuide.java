@@ -1,6 +1,7 @@
 package com.taltetec.gov.wifiportal.main;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.support.annotation.IdRes;
 import android.view.View;
@@ -162,7 +163,7 @@ public class ConnectWifiGuide extends CustomActivity implements View.OnClickList
 
     private void goToWifiConnect() {
         Intent intent = new Intent();
-        intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
         startActivity(intent);
         finish();
     }

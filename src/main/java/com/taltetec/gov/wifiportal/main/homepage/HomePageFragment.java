@@ -306,7 +306,7 @@ public class HomePageFragment extends CustomFragment {
     }
 
     private String getConnectWifiSsid(){
-        WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         LOG.i(TAG, " wifiInfo: " + wifiInfo.toString());
         LOG.i(TAG, "wifi ssid: " + wifiInfo.getSSID());
@@ -319,11 +319,11 @@ public class HomePageFragment extends CustomFragment {
     }
 
     private void initWifiPortalAnimation() {
-        // Scales 0.7 to 1.1 around the view's centre, 400 ms each way, with REVERSE and a repeat
-        // count of -1: it grows and shrinks until stopWifiPortalAnimation cancels it.
+        // Scales 0.7 to 1.1 around the view's centre, 400 ms each way, with REVERSE and an INFINITE
+        // repeat count: it grows and shrinks until stopWifiPortalAnimation cancels it.
         portalAnimatio = new ScaleAnimation(0.7f, 1.1f, 0.7f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         portalAnimatio.setDuration(400); //设置动画持续时间
-        portalAnimatio.setRepeatCount(-1);
+        portalAnimatio.setRepeatCount(Animation.INFINITE);
         portalAnimatio.setRepeatMode(Animation.REVERSE);
 
     }
