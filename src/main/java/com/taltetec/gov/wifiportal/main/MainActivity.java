@@ -44,7 +44,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
      * 我的
      */
     @ViewInject(R.id.tv_personal)
-    private View moreTv;
+    private View personalTv;
 
     /**
      * 首页
@@ -69,7 +69,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
     protected void initViewsListener() {
         homepageLl.setOnClickListener(this);
         patrolTv.setOnClickListener(this);
-        moreTv.setOnClickListener(this);
+        personalTv.setOnClickListener(this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
                 dismissBaseTitleLayout();
                 homepageLl.setSelected(true);
                 patrolTv.setSelected(false);
-                moreTv.setSelected(false);
+                personalTv.setSelected(false);
                 getSupportFragmentManager().beginTransaction().hide(newsFragment).hide(personalFragment).show(homePageFragment).commit();
                 break;
 
@@ -127,7 +127,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
                 setBaseTitle(R.string.patrol);
                 homepageLl.setSelected(false);
                 patrolTv.setSelected(true);
-                moreTv.setSelected(false);
+                personalTv.setSelected(false);
                 getSupportFragmentManager().beginTransaction().hide(homePageFragment).hide(personalFragment).show(newsFragment).commit();
                 break;
 
@@ -138,7 +138,7 @@ public class MainActivity extends CustomActivity implements View.OnClickListener
                 setBaseTitle(R.string.personal);
                 homepageLl.setSelected(false);
                 patrolTv.setSelected(false);
-                moreTv.setSelected(true);
+                personalTv.setSelected(true);
                 getSupportFragmentManager().beginTransaction().hide(homePageFragment).hide(newsFragment).show(personalFragment).commit();
                 break;
             default:

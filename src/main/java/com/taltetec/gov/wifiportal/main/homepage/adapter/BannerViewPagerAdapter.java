@@ -61,7 +61,7 @@ public class BannerViewPagerAdapter extends PagerAdapter implements ViewPager.On
         final BannerInfo info = mList.get(position);
         ImageView imageView = new ImageView(mActivity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(mActivity).load(info.getBnnnerImgUrl()).error(R.mipmap.ic_banner_default).into(imageView);
+        Glide.with(mActivity).load(info.getBannerImgUrl()).error(R.mipmap.ic_banner_default).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,8 +24,8 @@ public class BannerInfo implements Serializable {
     public BannerInfo() {
     }
 
-    public BannerInfo(String bnnnerImgUrl, String bannerName, String bannerTitle, String bannerAddress) {
-        this.bnnnerImgUrl = bnnnerImgUrl;
+    public BannerInfo(String bannerImgUrl, String bannerName, String bannerTitle, String bannerAddress) {
+        this.bannerImgUrl = bannerImgUrl;
         this.bannerName = bannerName;
         this.bannerTitle = bannerTitle;
         this.bannerAddress = bannerAddress;
@@ -36,7 +36,7 @@ public class BannerInfo implements Serializable {
      * must be kept.
      */
     @JSONField(name ="image_url")
-    private String bnnnerImgUrl;
+    private String bannerImgUrl;
     private String bannerName;
     @JSONField(name = "title")
     private String bannerTitle;
@@ -46,12 +46,12 @@ public class BannerInfo implements Serializable {
 
 
 
-    public String getBnnnerImgUrl() {
-        return bnnnerImgUrl;
+    public String getBannerImgUrl() {
+        return bannerImgUrl;
     }
 
-    public void setBnnnerImgUrl(String bnnnerImgUrl) {
-        this.bnnnerImgUrl = bnnnerImgUrl;
+    public void setBannerImgUrl(String bannerImgUrl) {
+        this.bannerImgUrl = bannerImgUrl;
     }
 
     public String getBannerName() {
@@ -81,7 +81,7 @@ public class BannerInfo implements Serializable {
     @Override
     public String toString() {
         return "BannerInfo{" +
-                "bnnnerImgUrl='" + bnnnerImgUrl + '\'' +
+                "bannerImgUrl='" + bannerImgUrl + '\'' +
                 ", bannerName='" + bannerName + '\'' +
                 ", bannerTitle='" + bannerTitle + '\'' +
                 ", bannerAddress='" + bannerAddress + '\'' +
