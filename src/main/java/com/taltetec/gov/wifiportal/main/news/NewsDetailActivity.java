@@ -55,13 +55,13 @@ public class NewsDetailActivity extends CustomActivity implements View.OnClickLi
     @ViewInject(R.id.tv_content)
     TextView contentTv;
     @ViewInject(R.id.rl_comment)
-    RelativeLayout contentRl;
+    RelativeLayout commentRl;
     @ViewInject(R.id.ll_comment_list)
-    LinearLayout contentListLl;
+    LinearLayout commentListLl;
     @ViewInject(R.id.comment_edt)
     EditText commentEdt;
     @ViewInject(R.id.comment_num_tips_tv)
-    TextView contentNumTipTv;
+    TextView commentNumTipTv;
 
     private News mNews;
     private HttpHandler commentHttpHandler;
@@ -90,7 +90,7 @@ public class NewsDetailActivity extends CustomActivity implements View.OnClickLi
     @Override
     protected void initViewsListener() {
 
-        contentRl.setOnClickListener(this);
+        commentRl.setOnClickListener(this);
         commentEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -102,9 +102,9 @@ public class NewsDetailActivity extends CustomActivity implements View.OnClickLi
                 // isEmpty already covers a length of 0, so the tip is shown exactly when the box
                 // is empty.
                 if(TextUtils.isEmpty(s) && s.length() <= 0){
-                    contentNumTipTv.setVisibility(View.VISIBLE);
+                    commentNumTipTv.setVisibility(View.VISIBLE);
                 }else{
-                    contentNumTipTv.setVisibility(View.GONE);
+                    commentNumTipTv.setVisibility(View.GONE);
                 }
             }
 
@@ -258,8 +258,7 @@ public class NewsDetailActivity extends CustomActivity implements View.OnClickLi
      */
     private void initCommentRecycleView(){
         newsCommentList = new NewsComment.NewsCommentList();
-        ArrayList<NewsComment> newsArrayList = new ArrayList<NewsComment>();
-        newsCommentList.setNewsComments(newsArrayList);
+        newsCommentList.setNewsComments(new ArrayList<NewsComment>());
         
         newsCommentListAdapter = new NewsCommentListAdapter(this, newsCommentList);
 

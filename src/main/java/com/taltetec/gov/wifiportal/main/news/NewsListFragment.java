@@ -127,7 +127,7 @@ public class NewsListFragment extends CustomFragment implements OnLoadMoreListen
     public void onRefresh() {
         // Resets to the first page but leaves isLoadMore as it is, so a refresh started while a
         // load-more is pending is appended rather than replacing the list.
-        currentPage = 1;
+        currentPage = Constants.PAGE_NUMBER;
         requestNewsList();
     }
 
@@ -148,8 +148,7 @@ public class NewsListFragment extends CustomFragment implements OnLoadMoreListen
     private void initRecycleView() {
         // Starts with an empty list so the adapter never wraps null before the first page arrives.
         mNewsList = new News.NewsList();
-        ArrayList<News> newsArrayList = new ArrayList<News>();
-        mNewsList.setNewsList(newsArrayList);
+        mNewsList.setNewsList(new ArrayList<News>());
         mNewsListAdapter = new NewsListAdapter(getActivity(), mNewsList);
         mNewsListAdapter.setOnItemClickListener(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

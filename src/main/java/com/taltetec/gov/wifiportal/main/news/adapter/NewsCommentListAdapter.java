@@ -71,7 +71,7 @@ public class NewsCommentListAdapter extends CustomListAdapter<NewsComment> {
         }else {
             holder.headDev.setVisibility(View.VISIBLE);
         }
-        NewsComment newsComment = (NewsComment) getList().get(index);
+        NewsComment newsComment = getList().get(index);
 
         //设置view显示内容
         holder.itemView.setTag(index);
@@ -102,7 +102,7 @@ public class NewsCommentListAdapter extends CustomListAdapter<NewsComment> {
 
                 // Reads the item again when the button is clicked, so it uses the list as it is at
                 // click time, not as it was at bind time.
-                NewsComment item = (NewsComment) getList().get(index);
+                NewsComment item = getList().get(index);
 
                 doPraise(item.getId());
 

@@ -58,7 +58,7 @@ public class NewsListAdapter extends CustomListAdapter<News> {
             return;
         }
 
-        News news = (News) getList().get(index);
+        News news = getList().get(index);
 
         holder.itemView.setTag(index);
         holder.titleTv.setText(!TextUtils.isEmpty(news.getTitle()) ? news.getTitle() : "");

@@ -41,7 +41,7 @@ public class NewsPageAdapter extends FragmentStatePagerAdapter {
         if (mData == null || mData.getNewsCategories() == null || mData.getNewsCategories().isEmpty()) {
             return null;
         }
-        NewsCategory newsCategory = (NewsCategory) mData.getNewsCategories().get(position);
+        NewsCategory newsCategory = mData.getNewsCategories().get(position);
         Bundle bundle = new Bundle();
         // The key must match the one NewsListFragment reads in initData.
         bundle.putSerializable("newsCategory", newsCategory);
@@ -53,7 +53,7 @@ public class NewsPageAdapter extends FragmentStatePagerAdapter {
         if (mData == null || mData.getNewsCategories() == null || mData.getNewsCategories().isEmpty()) {
             return super.getPageTitle(position);
         }
-        NewsCategory newsCategory = (NewsCategory) mData.getNewsCategories().get(position);
+        NewsCategory newsCategory = mData.getNewsCategories().get(position);
         return newsCategory.getTitle();
     }
 
