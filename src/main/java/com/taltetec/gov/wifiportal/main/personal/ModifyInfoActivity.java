@@ -70,12 +70,12 @@ public class ModifyInfoActivity extends CustomActivity implements RadioGroup.OnC
         if (extras != null) {
             // A missing type falls back to nickname mode; with no extras at all, type stays null
             // and the switch below throws a NullPointerException.
-            type = extras.getString(KEY_TYPE, "modify_nickname");
+            type = extras.getString(KEY_TYPE, UserCenterActivity.MODIFY_NICKNAME_KEY);
             value = extras.getString(KEY_VALUE, "");
         }
 
         switch (type){
-            case "modify_nickname":
+            case UserCenterActivity.MODIFY_NICKNAME_KEY:
                 //修改昵称
                 editEt.setVisibility(View.VISIBLE);
                 mGandlerGroup.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class ModifyInfoActivity extends CustomActivity implements RadioGroup.OnC
                 editEt.setMaxLines(1);
                 editEt.setText(value);
                 break;
-            case "modify_gander":
+            case UserCenterActivity.MODIFY_GANDER_KEY:
                 //设置性别
                 setBaseTitle(R.string.modify_gander_title_display);
                 editEt.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class ModifyInfoActivity extends CustomActivity implements RadioGroup.OnC
                     femaleCb.setChecked(true);
                 }
                 break;
-            case "modify_birthday":
+            case UserCenterActivity.MODIFY_BIRTHDAY_KEY:
                 setBaseTitle(R.string.modify_birthday_title_display);
                 editEt.setVisibility(View.VISIBLE);
                 mbirthdayDp.setVisibility(View.VISIBLE);
@@ -125,13 +125,13 @@ public class ModifyInfoActivity extends CustomActivity implements RadioGroup.OnC
         // Result extras use the same keys as the type strings, so callers read them with those
         // keys.
         switch (type){
-            case "modify_nickname":
+            case UserCenterActivity.MODIFY_NICKNAME_KEY:
                 checkNickName();
                 break;
-            case "modify_gander":
+            case UserCenterActivity.MODIFY_GANDER_KEY:
                 checkGandler();
                 break;
-            case "modify_birthday":
+            case UserCenterActivity.MODIFY_BIRTHDAY_KEY:
                 checkBirthday();
                 break;
         }
@@ -217,7 +217,7 @@ public class ModifyInfoActivity extends CustomActivity implements RadioGroup.OnC
             showToast(getString(R.string.modify_birthday_hint));
         } else {
             Intent intent = new Intent();
-            intent.putExtra("modify_birthday", birthday);
+            intent.putExtra(UserCenterActivity.MODIFY_BIRTHDAY_KEY, birthday);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
@@ -227,7 +227,7 @@ public class ModifyInfoActivity extends CustomActivity implements RadioGroup.OnC
         Intent intent = new Intent();
         // value is either the incoming label or the last checked button's text, and may be empty
         // if nothing was chosen.
-        intent.putExtra("modify_gander", value);
+        intent.putExtra(UserCenterActivity.MODIFY_GANDER_KEY, value);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -247,7 +247,7 @@ public class ModifyInfoActivity extends CustomActivity implements RadioGroup.OnC
                 finish();
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("modify_nickname", nickName);
+                intent.putExtra(UserCenterActivity.MODIFY_NICKNAME_KEY, nickName);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

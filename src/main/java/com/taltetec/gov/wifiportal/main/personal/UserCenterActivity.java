@@ -106,7 +106,7 @@ public class UserCenterActivity extends CustomActivity implements View.OnClickLi
      * and clears it, and reset clears all of them.
      */
     private String mModifyNickName;
-    private String mModifyGANDER;
+    private String mModifyGander;
     private String mModifyBirthday;
     private String mModifyHeadUrl;
 
@@ -168,7 +168,7 @@ public class UserCenterActivity extends CustomActivity implements View.OnClickLi
                 // nothing.
                 if (mUserInfo != null && !TextUtils.isEmpty(mUserInfo.getIconUrl())) {
                     Bundle bun = new Bundle();
-                    bun.putString("key_url", mUserInfo.getIconUrl());
+                    bun.putString(PhotosActivity.KEY_URL, mUserInfo.getIconUrl());
                     startActivity(PhotosActivity.class, bun);
                 }
                 break;
@@ -203,8 +203,8 @@ public class UserCenterActivity extends CustomActivity implements View.OnClickLi
                 modify(NICKNAME, mModifyNickName, null, null, null);
                 break;
             case MODIFY_GANDER_REQ:
-                mModifyGANDER = data.getStringExtra(MODIFY_GANDER_KEY);
-                modify(GANDER, null, mModifyGANDER, null, null);
+                mModifyGander = data.getStringExtra(MODIFY_GANDER_KEY);
+                modify(GANDER, null, mModifyGander, null, null);
                 break;
             case MODIFY_BIRTHDAY_REQ:
                 mModifyBirthday = data.getStringExtra(MODIFY_BIRTHDAY_KEY);
@@ -256,9 +256,9 @@ public class UserCenterActivity extends CustomActivity implements View.OnClickLi
         // A null mUserInfo leaves out the "value" extra, so the edit screen starts with no current
         // value.
         Intent nicknameIntent = new Intent(this, ModifyInfoActivity.class);
-        nicknameIntent.putExtra("type", MODIFY_NICKNAME_KEY);
+        nicknameIntent.putExtra(ModifyInfoActivity.KEY_TYPE, MODIFY_NICKNAME_KEY);
         if (mUserInfo != null) {
-            nicknameIntent.putExtra("value", TextUtils.isEmpty(mUserInfo.getNickname()) ? ""
+            nicknameIntent.putExtra(ModifyInfoActivity.KEY_VALUE, TextUtils.isEmpty(mUserInfo.getNickname()) ? ""
                     : mUserInfo.getNickname());
         }
         startActivityForResult(nicknameIntent, MODIFY_NICKNAME_REQ);
@@ -269,9 +269,9 @@ public class UserCenterActivity extends CustomActivity implements View.OnClickLi
      */
     private void modifyGander() {
         Intent ganderIntent = new Intent(this, ModifyInfoActivity.class);
-        ganderIntent.putExtra("type", MODIFY_GANDER_KEY);
+        ganderIntent.putExtra(ModifyInfoActivity.KEY_TYPE, MODIFY_GANDER_KEY);
         if (mUserInfo != null) {
-            ganderIntent.putExtra("value", TextUtils.isEmpty(mUserInfo.getSex()) ? "" : mUserInfo.getSex());
+            ganderIntent.putExtra(ModifyInfoActivity.KEY_VALUE, TextUtils.isEmpty(mUserInfo.getSex()) ? "" : mUserInfo.getSex());
         }
         startActivityForResult(ganderIntent, MODIFY_GANDER_REQ);
     }
@@ -281,9 +281,9 @@ public class UserCenterActivity extends CustomActivity implements View.OnClickLi
      */
     private void modifyBirthday() {
         Intent birthdayIntent = new Intent(this, ModifyInfoActivity.class);
-        birthdayIntent.putExtra("type", MODIFY_BIRTHDAY_KEY);
+        birthdayIntent.putExtra(ModifyInfoActivity.KEY_TYPE, MODIFY_BIRTHDAY_KEY);
         if (mUserInfo != null) {
-            birthdayIntent.putExtra("value", TextUtils.isEmpty(mUserInfo.getBirthday()) ? ""
+            birthdayIntent.putExtra(ModifyInfoActivity.KEY_VALUE, TextUtils.isEmpty(mUserInfo.getBirthday()) ? ""
                     : mUserInfo.getBirthday());
         }
         startActivityForResult(birthdayIntent, MODIFY_BIRTHDAY_REQ);
@@ -294,7 +294,7 @@ public class UserCenterActivity extends CustomActivity implements View.OnClickLi
      * stale data.
      */
     private void reset() {
-        mModifyGANDER = null;
+        mModifyGander = null;
         mModifyNickName = null;
         mModifyHeadUrl = null;
         mModifyBirthday = null;
@@ -324,9 +324,9 @@ public class UserCenterActivity extends CustomActivity implements View.OnClickLi
                 mModifyNickName = null;
                 break;
             case GANDER: // 修改性别
-                mUserInfo.setSex(mModifyGANDER);
+                mUserInfo.setSex(mModifyGander);
                 ganderTv.setText(mUserInfo.getSex());
-                mModifyGANDER = null;
+                mModifyGander = null;
                 break;
             case BIRTHDAY: // 修改生日
                 mUserInfo.setBirthday(mModifyBirthday);

@@ -45,8 +45,7 @@ public class HelpItemAdapter extends RecyclerView.Adapter<HelpItemAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the item root's layout_ attributes are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_help, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
