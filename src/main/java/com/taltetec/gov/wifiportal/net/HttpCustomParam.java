@@ -38,7 +38,7 @@ public class HttpCustomParam {
 	private static String encryption(String plainText) {
         String result = "";
         try {
-			result = URLEncoder.encode(Base64.encodeToString(plainText.getBytes(), 0), "utf-8");	
+			result = URLEncoder.encode(Base64.encodeToString(plainText.getBytes(), Base64.DEFAULT), "utf-8");	
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -215,7 +215,7 @@ public class HttpCustomParam {
 				e.printStackTrace();
 			}
 			jsonParams.put("iconImage", 
-					Base64.encodeToString(buffer, 0));
+					Base64.encodeToString(buffer, Base64.DEFAULT));
 		}
 		LOG.i(TAG, "json params :" + jsonParams.toJSONString());
 		paramMaps.put("p", jsonParams.toJSONString());

@@ -1,5 +1,6 @@
 package com.taltetec.gov.wifiportal.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -47,8 +48,8 @@ public class StorageUtils {
 
         }
 
-        int perm = AppConfig.getAppContext().checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        return "mounted".equals(state) && perm == PackageManager.PERMISSION_GRANTED;
+        int perm = AppConfig.getAppContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Environment.MEDIA_MOUNTED.equals(state) && perm == PackageManager.PERMISSION_GRANTED;
     }
 
     private static File ensureDirExists(File dir) {

@@ -3,6 +3,7 @@ package com.taltetec.gov.wifiportal.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.annotation.Nullable;
@@ -52,12 +53,11 @@ public class SlideBarView extends View {
       textPaint.setTypeface(Typeface.DEFAULT_BOLD);
       textPaint.setAntiAlias(true);
       TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SlideBarView);
-      // styleable indices: 0 = text array, 1 = text color, 2 = text size
-      textArray = a.getTextArray(0);
+      textArray = a.getTextArray(R.styleable.SlideBarView_sbTextArray);
       if (textArray != null) {
          textNum = textArray.length;
-         textPaint.setColor(a.getColor(1, 0xffffffff));
-         textPaint.setTextSize(a.getDimension(2, 24));
+         textPaint.setColor(a.getColor(R.styleable.SlideBarView_sbTextColor, Color.WHITE));
+         textPaint.setTextSize(a.getDimension(R.styleable.SlideBarView_sbTextSize, 24));
       }
       a.recycle();
 
