@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.taltetec.eframe.parse.BaseParser;
 import com.taltetec.eframe.utils.LOG;
 
-import java.util.List;
-
 import org.json.JSONObject;
 
 public class CustomParser extends BaseParser {
@@ -42,8 +40,7 @@ public class CustomParser extends BaseParser {
 			if (clazz != null && resultData != null && resultData.getData() != null && resultData.isSuccess()) {
 				Object obj = null;
 				if (isList) {
-					List<?> objList = JSON.parseArray(resultData.getData().toString(), clazz);
-					obj = objList;
+					obj = JSON.parseArray(resultData.getData().toString(), clazz);
 				} else {
 					JSONObject jsonObject = new JSONObject(jResult);
 					if (clazz.isPrimitive()) {

@@ -49,8 +49,8 @@ public class ApkDownLoadManager {
                     File file = ApkDownLoadUtils.queryDownloadedApk(context, downloadId);
                     if (file != null){
                         PackageInfo packageInfo = ApkDownLoadUtils.getApkInfo(context, file.getPath());
-                        boolean isAppInstalled = ApkDownLoadUtils.compare(context,packageInfo);
-                        if (isAppInstalled){
+                        boolean isNewerVersion = ApkDownLoadUtils.compare(context,packageInfo);
+                        if (isNewerVersion){
                             ApkDownLoadUtils.installApk(context,downloadId);
                             return;
                         }else {

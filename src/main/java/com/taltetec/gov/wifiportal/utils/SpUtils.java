@@ -31,8 +31,8 @@ public class SpUtils {
      */
     private static final String TOKEN = "token";
 
-    public void setCurrentLoginPlantform(String token) {
-        preferencesUtils.putString("third_plantfrom", token);
+    public void setCurrentLoginPlantform(String plantform) {
+        preferencesUtils.putString("third_plantfrom", plantform);
     }
 
     public String getCurrentLoginPlantform() {

@@ -29,17 +29,15 @@ public class UILUtils {
     }
 
     public static void displayIco(Context context, String url, ImageView iv, int errImage) {
-        // The Object cast routes to the private overload, which picks the request manager from the
-        // runtime type.
-        displayIco((Object) context, url, errImage, iv);
+        displayIco(context, url, errImage, iv);
     }
 
     public static void displayIco(Fragment frag, String url, ImageView iv, int errImage) {
-        displayIco((Object) frag, url, errImage, iv);
+        displayIco(frag, url, errImage, iv);
     }
 
     public static void displayIco(FragmentActivity activity, String url, ImageView iv, int errImage) {
-        displayIco((Object) activity, url, errImage, iv);
+        displayIco(activity, url, errImage, iv);
     }
 
     public static void displayIco(Context context, int res, ImageView iv) {

@@ -38,7 +38,7 @@ public class BaseBottomView {
 
 
     public interface OnDismissListener {
-        void onDismiss(BaseBottomView popupWindow);
+        void onDismiss(BaseBottomView bottomView);
     }
 
     /**

@@ -217,8 +217,7 @@ public class CustomEnvironmentView extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int curentProgress = (int) animation.getAnimatedValue();
-                CustomEnvironmentView.this.progress = curentProgress;
+                CustomEnvironmentView.this.progress = (int) animation.getAnimatedValue();
                 invalidate();
             }
         });
@@ -301,11 +300,10 @@ public class CustomEnvironmentView extends View {
         return currentColor;
     }
 
-    public  float getAreaRadio(float num1,float num2,float num3){
-        // Returns where num1 sits between num2 and num3, for example (0.45, 0.4, 0.5) gives 0.5.
+    public  float getAreaRadio(float value,float start,float end){
+        // Returns where value sits between start and end, for example (0.45, 0.4, 0.5) gives 0.5.
         // Equal bounds give Infinity or NaN.
-        float valueNum = (num1 - num2) / (num3 - num2);
-        return valueNum;
+        return (value - start) / (end - start);
     }
 
     /**

@@ -235,7 +235,7 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
         // cache directory.
         cameraImg = newFile("temp");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImg));
             startActivityForResult(intent, CODE_CAMERA);
         } else {
@@ -453,8 +453,7 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
         Random random = new Random();
         // nextInt(sMax + 1 - sMin) makes sMax inclusive; for example (65, 90) gives 26 values.
         // sMax must be at least sMin.
-        int s = random.nextInt(sMax + 1 - sMin) + sMin;
-        return s;
+        return random.nextInt(sMax + 1 - sMin) + sMin;
     }
 
     /**
@@ -499,9 +498,9 @@ public class GetImageFragment extends Fragment implements View.OnClickListener, 
             if (format != Bitmap.CompressFormat.PNG) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int maxLength = 200 * 1024; // #最大200KB
-                for (int length = 100; length > 0; length -= 2) {
+                for (int quality = 100; quality > 0; quality -= 2) {
                     baos.reset();
-                    bitmap.compress(format, length, baos);
+                    bitmap.compress(format, quality, baos);
                     if (baos.size() <= maxLength) {
                         break;
                     }
