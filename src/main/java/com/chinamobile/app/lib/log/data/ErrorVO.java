@@ -32,8 +32,8 @@ public class ErrorVO {
     public Date   createAt;
 
     /**
-     * ErrorHelper and LogProcessor never set mac, wlanacname or wlanapmac here; the upload takes them from
-     * elsewhere.
+     * ErrorHelper and LogProcessor never set mac, wlanacname or wlanapmac here; the upload takes
+     * them from elsewhere.
      */
     public String mac;
 
